@@ -38,21 +38,21 @@ public class DupPluseTasksView extends View {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GZSportTasksView, 0, 0);
         
         // 半径
-        mRadius = typedArray.getDimension(R.styleable.GZSportTasksView_radius, 80f);
+        mRadius = typedArray.getDimension(R.styleable.GZSportTasksView_gz_sport_radius, 80f);
         // 动作数文字颜色
-        mDataTextColor = typedArray.getColor(R.styleable.GZSportTasksView_dataTextColor, 0xff000000);
+        mDataTextColor = typedArray.getColor(R.styleable.GZSportTasksView_gz_sport_dataTextColor, 0xff000000);
         // 描述文字颜色
-        mDescTextColor = typedArray.getColor(R.styleable.GZSportTasksView_descTextColor, 0xffffffff);
+        mDescTextColor = typedArray.getColor(R.styleable.GZSportTasksView_gz_sport_descTextColor, 0xffffffff);
         // 外环颜色
-        mOuterRingColor = typedArray.getColor(R.styleable.GZSportTasksView_outerColor, 0xffffffff);
+        mOuterRingColor = typedArray.getColor(R.styleable.GZSportTasksView_gz_sport_outerRingColor, 0xffffffff);
         // 外环宽度
-        mOuterStrokeWidth = typedArray.getDimension(R.styleable.GZSportTasksView_outerRadius, 20f);
+        mOuterStrokeWidth = typedArray.getDimension(R.styleable.GZSportTasksView_gz_sport_outerStrokeWidth, 20f);
         // 内环宽度
-        mStrokeWidth = typedArray.getDimension(R.styleable.GZSportTasksView_strokeWidth, 5f);
+        mStrokeWidth = typedArray.getDimension(R.styleable.GZSportTasksView_gz_sport_strokeWidth, 5f);
         // 比例颜色
-        mRingColor = typedArray.getColor(R.styleable.GZSportTasksView_ringColor, 0xffffffff);
+        mRingColor = typedArray.getColor(R.styleable.GZSportTasksView_gz_sport_ringColor, 0xffffffff);
         // 背景颜色
-        mRingBgColor = typedArray.getColor(R.styleable.GZSportTasksView_ringBgColor, 0xffffffff);
+        mRingBgColor = typedArray.getColor(R.styleable.GZSportTasksView_gz_sport_ringBgColor, 0xffffffff);
         // 内环半径
         mRingRadius = mRadius + mStrokeWidth / 2;
         // 外环半径
