@@ -173,7 +173,7 @@ public class BluetoothLeService extends Service {
 		return mAddress == null ? "" : mAddress.replaceAll(":", "");
 	}
 
-	private String getUserId() {
+	private String getUid() {
 		return IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_USER_ID, CommonAttributes.P_USER_ID_DEFAULT);
 	}
 
@@ -408,7 +408,7 @@ public class BluetoothLeService extends Service {
 			intent.putExtra("sensorData", value[3] & 0xff);
 			sendBroadcast(intent);
 			IBraceletplusSQLiteHelper.insertHealthDataHistoryInfo(helper, value[3] & 0xff,
-					CommonAttributes.healthdata_pulse, getUserId(), getMacId());
+					CommonAttributes.healthdata_pulse, getUid(), getMacId());
 		} else if (value[0] == (byte) 0x94 && value.length > 5) {
 			Intent intent = new Intent(CommonAttributes.ACTION_NOTIFY_SPORT_DATA);
 			intent.putExtra("sportMode", value[2] & 0xff);
@@ -549,7 +549,7 @@ public class BluetoothLeService extends Service {
 	// ---- history ----
 
 	private String getLastSyncKey() {
-		return String.format(CommonAttributes.P_LAST_READ_BAND_DATA_TIME, getUserId(), getMacId());
+		return String.format(CommonAttributes.P_LAST_READ_BAND_DATA_TIME, getUid(), getMacId());
 	}
 
 	/** Reads the band hour by hour from the last sync (at most a week back) up to now. */
@@ -624,7 +624,7 @@ public class BluetoothLeService extends Service {
 		if (reply.length < 19) {
 			return;
 		}
-		String uid = getUserId();
+		String uid = getUid();
 		String macid = getMacId();
 		int stride = getIntData(CommonAttributes.P_USER_STEPSTRIDE, CommonAttributes.P_USER_STEPSTRIDE_DEFAULT);
 		int weight = getIntData(CommonAttributes.P_USER_WEIGHT, CommonAttributes.P_USER_WEIGHT_DEFAULT);
@@ -659,7 +659,7 @@ public class BluetoothLeService extends Service {
 					start.set(2000 + reply[4], reply[5] - 1, reply[6], reply[7], reply[8]);
 					IBraceletplusSQLiteHelper.insertRunningHistoryKeyinfo(helper, String.valueOf(start.getTimeInMillis()),
 							new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(start.getTime()), reply[3] & 0xff, 0, 0,
-							((reply[9] & 0xff) << 8) | (reply[10] & 0xff), 0, 0, 1, mAddress, getUserId());
+							((reply[9] & 0xff) << 8) | (reply[10] & 0xff), 0, 0, 1, mAddress, getUid());
 					syncSportsHistory(index + 1);
 				}
 			}

@@ -87,8 +87,8 @@ private static final String TAG_CONTENT = "ble ";
 		
 		iFilter.addAction("8SPORT.ACTION_NOTIFY_BLE_SYNC_SPORTS_HISTORY_TIMEOUT");
 		
-		// This filter holds no "8SPORT.BLESTATECHANGED_BROADCAST", so the branch for it in the
-		// receiver is reached only if that action arrives some other way.
+		iFilter.addAction("8SPORT.BLESTATECHANGED_BROADCAST");
+		
 		registerReceiver(receiver, iFilter);
 		
 		
