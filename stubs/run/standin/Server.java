@@ -31,11 +31,13 @@ import java.util.UUID;
  * One HttpServer per port the app posts to, all bound to 127.0.0.1 (the hosts file given with
  * -Djdk.net.hosts.file maps the app's host names there). Port 8081 takes the JSON commands
  * (dispatched on action_cmd, whatever the path), 8181 the firmware check/download and the help
- * pages, 3001 the error logs. State lives in static fields; tests call reset() between runs.
+ * pages, 3001 the error logs. State lives in static fields; tests call start() and reset() in
+ * their setup.
  */
 public class Server {
     public static final String DOWNLOAD_URL = "http://download.vendor.example:8181";
     static final int[] PORTS = {8081, 8181, 3001};
+    private static final String RUNNING = "standin.Server.running";
 
     /** Error codes: login/register/getback_password 41001-41003, an unknown or stale tid 41004,
      *  change_password 42001-42002, a bracelet not bound to the account 43001, an unknown command 40001. */
@@ -61,8 +63,16 @@ public class Server {
     private static final List<String> commands = new ArrayList<String>();
     private static final List<String> errorLogs = new ArrayList<String>();
 
+    /** Starts the servers; a copy of this class in another Robolectric sandbox hands its ports over. */
+    @SuppressWarnings("unchecked")
     public static synchronized void start() {
-        if (!servers.isEmpty()) return;
+        Object running = System.getProperties().get(RUNNING);
+        if (running == servers && !servers.isEmpty()) return;
+        if (running != null) {
+            for (Object server : (List<Object>) running) ((HttpServer) server).stop(0);
+            ((List<Object>) running).clear();
+        }
+        System.getProperties().put(RUNNING, servers);
         try {
             for (int port : PORTS) {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +89,7 @@ public class Server {
     public static synchronized void stop() {
         for (HttpServer server : servers) server.stop(0);
         servers.clear();
+        if (System.getProperties().get(RUNNING) == servers) System.getProperties().remove(RUNNING);
     }
 
     /** Forgets accounts, tokens, firmware, help pages and logs. */
