@@ -1,0 +1,11 @@
+// Stand-in for map SDK A's com.baidu.mapapi.map.BitmapDescriptor: names the drawable a marker shows.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for map SDK A's com.baidu.mapapi.map.OverlayOptions: what can be put on the map (a marker or a polyline).
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+}

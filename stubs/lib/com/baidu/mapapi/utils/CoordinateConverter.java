@@ -1,0 +1,24 @@
+// Stand-in for map SDK A's converter com.baidu.mapapi.utils.CoordinateConverter: COMMON coordinates pass through unchanged, as this stand-in has no offset data.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CoordinateConverter {
+
+    public enum CoordType { COMMON }
+
+    private LatLng coord;
+
+    public CoordinateConverter from(CoordType type) {
+        return this;
+    }
+
+    public CoordinateConverter coord(LatLng coord) {
+        this.coord = coord;
+        return this;
+    }
+
+    public LatLng convert() {
+        return coord;
+    }
+}
