@@ -335,8 +335,8 @@ public class HeartActivity extends BleFragmentActivity{
 	
 	protected void saveIBraceletplusSQLiteHelper(int data2) {
 		String strUserID = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,"userid", "");
-		HashMap<String, BleDeviceItem> hashmapdevices = IBraceletplusSQLiteHelper.getBindedDevices(iBraceletplusHelper).getAllItems();
-		Iterator<Entry<String, BleDeviceItem>> entrys = hashmapdevices.entrySet().iterator();
+		HashMap<Integer, BleDeviceItem> hashmapdevices = IBraceletplusSQLiteHelper.getBindedDevices(iBraceletplusHelper).getAllItems();
+		Iterator<Entry<Integer, BleDeviceItem>> entrys = hashmapdevices.entrySet().iterator();
 		BleDeviceItem bleDeviceItem = IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper);
 		{
 			String bleDeviceAddress = "";
@@ -504,8 +504,8 @@ public class HeartActivity extends BleFragmentActivity{
 
 		String strUserID = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,"userid", "");
 
-		HashMap<String, BleDeviceItem> hashmapdevices = IBraceletplusSQLiteHelper.getBindedDevices(BleFragmentActivity.iBraceletplusHelper).getAllItems();
-		Iterator<Entry<String, BleDeviceItem>> entrys = hashmapdevices.entrySet().iterator();
+		HashMap<Integer, BleDeviceItem> hashmapdevices = IBraceletplusSQLiteHelper.getBindedDevices(BleFragmentActivity.iBraceletplusHelper).getAllItems();
+		Iterator<Entry<Integer, BleDeviceItem>> entrys = hashmapdevices.entrySet().iterator();
 		BleDeviceItem bleDeviceItem = IBraceletplusSQLiteHelper.getBleDeviceInfo(BleFragmentActivity.iBraceletplusHelper);
 	    String bleDeviceAddress = "";
 		if(bleDeviceItem.getBleDeviceAddress() != null) {

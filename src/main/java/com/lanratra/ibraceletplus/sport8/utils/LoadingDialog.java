@@ -1,4 +1,4 @@
-package com.lanratra.ibraceletplus.sport8.theme.premier;
+package com.lanratra.ibraceletplus.sport8.utils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,16 +11,16 @@ import com.lanratra.ibraceletplus.sport8.R;
 /**
  * Loading-style dialog that shows a tip line on a semi-transparent panel.
  */
-public class CalendarUpdateDialog extends Dialog {
+public class LoadingDialog extends Dialog {
 
 	private TextView tv;
 	private String tips;
 	
-	public CalendarUpdateDialog(Context context) {
+	public LoadingDialog(Context context) {
 		super(context, R.style.loadingDialogStyle);
 	}
 
-	private CalendarUpdateDialog(Context context, int theme) {
+	private LoadingDialog(Context context, int theme) {
 		super(context, theme);
 	}
 
