@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ import java.util.Calendar;
 import standin.Bracelet;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BraceletLinkTest {
     private static final String MAC = "C0:FF:EE:00:00:01";
     private Application app;
