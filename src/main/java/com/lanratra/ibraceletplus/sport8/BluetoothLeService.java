@@ -266,7 +266,7 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	/** Notifications are on: the link is usable. Read the band, then its history. */
+	/** Notifications are on: the link is usable (2), set up (3). Set the band's clock, read it, then its history. */
 	private void onLinkReady() {
 		setState(CommonAttributes.ble_connected);
 		Calendar now = Calendar.getInstance();
@@ -274,6 +274,7 @@ public class BluetoothLeService extends Service {
 				(byte) now.get(Calendar.DAY_OF_MONTH), (byte) now.get(Calendar.HOUR_OF_DAY),
 				(byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND)), null, null));
 		readFirmwareVersion();
+		setState(CommonAttributes.ble_connected_completed);
 		startSync();
 	}
 
@@ -590,9 +591,6 @@ public class BluetoothLeService extends Service {
 			bSyncing = false;
 			IBraceletplusSQLiteHelper.addRunningData(helper, getLastSyncKey(), String.valueOf(System.currentTimeMillis()));
 			sendBroadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH));
-			if (state == CommonAttributes.ble_connected) {
-				setState(CommonAttributes.ble_connected_completed);
-			}
 			return;
 		}
 		Intent intent = new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATETIME);
