@@ -67,7 +67,8 @@ public class PremierMainActivity extends BleFragmentActivity {
 
 		// The login reply carries no user id, so the name stored at login keys the history.
 		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_ID,
-				IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "username", ""));
+				IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
+						CommonAttributes.P_USER_NAME, CommonAttributes.P_USER_NAME_DEFAULT));
 		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_EXIT_APP, String.valueOf(false));
 		startService(new Intent(this, KeepAliveService.class));
 		FirstStartAppByDevice = true;
@@ -163,7 +164,7 @@ public class PremierMainActivity extends BleFragmentActivity {
 
 		// Newest reading first.
 		HealthDataHistoryInfos hearts = IBraceletplusSQLiteHelper.getHealthDataHistoryInfos(iBraceletplusHelper,
-				CommonAttributes.sensor_type_heart, uid, macid);
+				CommonAttributes.healthdata_pulse, uid, macid);
 		int bpm = hearts.getAllItem().isEmpty() ? 0 : (int) hearts.getAllItem().get(0).value;
 		int maxBpm = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 				CommonAttributes.Heart_Alarm_text, CommonAttributes.Heart_Alarm_Text_DEFAULT));
