@@ -193,7 +193,7 @@ public class MainWizardActivity extends BleFragmentActivity
 				}	
 				else{
 					if(mPager.getCurrentItem() == mCurrentPageSequence.size() - 3) {
-						mPager.setCurrentItem(mPager.getCurrentItem() + 2);
+						mPager.setCurrentItem(mPager.getCurrentItem() + 1);
 						
 					}
 					else {
