@@ -1,0 +1,102 @@
+package com.example.android.wizardpager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
+import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
+import com.lanratra.ibraceletplus.sport8.R;
+import com.lanratra.ibraceletplus.sport8.TestUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.Bracelet;
+import standin.Server;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MainWizardActivityTest {
+    private static final String MAC = "C0:FF:EE:00:00:02";
+    private Application app;
+    private IBraceletplusSQLiteHelper helper;
+    private ServiceController<BluetoothLeService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field db = IBraceletplusSQLiteHelper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null); // the helper's shared handle from an earlier test's database
+        app = RuntimeEnvironment.getApplication();
+        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        Server.start();
+        Server.reset();
+        Server.addAccount("wiz@example.com", "secret").tid = "tok-wiz";
+        IBraceletplusSQLiteHelper.addRunningData(helper, "passport", "tok-wiz");
+        IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
+    }
+
+    /** Lets time pass, handing each service intent the app starts to the one service, as Android does. */
+    private void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(BluetoothLeService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void wizardBindsBandSavesProfileSendsItToBandAndServer() throws Exception {
+        Bracelet bracelet = Bracelet.install(MAC);
+        MainWizardActivity wizard = Robolectric.buildActivity(MainWizardActivity.class,
+                new Intent(app, MainWizardActivity.class).putExtra("deviceType", 1)).setup().get();
+        ViewPager pager = (ViewPager) wizard.findViewById(R.id.pager);
+        TestUtil.click(wizard, R.id.next_button);
+        run(500);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.INVISIBLE, wizard.findViewById(R.id.next_button).getVisibility());
+
+        TestUtil.click(wizard, R.id.ivBleScan);
+        run(8000);
+        assertEquals(MAC, IBraceletplusSQLiteHelper.getBleDeviceInfo(helper).getBleDeviceAddress());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.next_button).getVisibility());
+
+        TestUtil.click(wizard, R.id.next_button);
+        run(500);
+        assertEquals(2, pager.getCurrentItem());
+        TestUtil.type(wizard, R.id.etHeight, "181");
+        TestUtil.click(wizard, R.id.next_button);
+        run(3000);
+        assertTrue(TestUtil.waitFor(() -> Server.commands().contains("user_update")
+                && "181".equals(Server.account("wiz@example.com").profile.optString("height"))));
+        assertEquals(3, pager.getCurrentItem());
+        byte[] profile = null;
+        for (byte[] p : bracelet.received) {
+            if (p[0] == (byte) 0x91) profile = p;
+        }
+        assertEquals(181, profile[4] & 0xff);
+
+        TestUtil.click(wizard, R.id.next_button);
+        assertTrue(wizard.isFinishing());
+    }
+}
