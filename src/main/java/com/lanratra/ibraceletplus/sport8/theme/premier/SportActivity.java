@@ -629,16 +629,13 @@ public class SportActivity extends BleFragmentActivity {
 
 		mLineChart.reset();
 
-		LineSet dataSet = new LineSet();
-		dataSet.addPoints(lineLabels, lineValues[0]);
-		dataSet.setDots(true)
-				.setDotsColor(getResources().getColor(R.color.line_dot))
-				.setLastDotsColor(getResources().getColor(R.color.line_last_dot))
+		LineSet dataSet = new LineSet(lineLabels, lineValues[0]);
+		dataSet.setDotsColor(getResources().getColor(R.color.line_dot))
 				.setDotsRadius(Tools.fromDpToPx(5))
 				.setDotsStrokeThickness(Tools.fromDpToPx(2))
 				.setDotsStrokeColor(getResources().getColor(R.color.line))
-				.setLineColor(getResources().getColor(R.color.line))
-				.setLineThickness(Tools.fromDpToPx(3))
+				.setColor(getResources().getColor(R.color.line))
+				.setThickness(Tools.fromDpToPx(3))
 				.setSmooth(true);
 		mLineChart.addData(dataSet);
 
@@ -689,7 +686,7 @@ public class SportActivity extends BleFragmentActivity {
 					.setInterpolator(enterInterpolator);
 		}
 
-		mLineChart.showTooltip(mLineTooltip);
+		mLineChart.addView(mLineTooltip);
 	}
 
 	@SuppressLint("NewApi")
@@ -706,7 +703,7 @@ public class SportActivity extends BleFragmentActivity {
 						}
 					});
 		} else {
-			mLineChart.dismissTooltip(mLineTooltip);
+			mLineChart.removeView(mLineTooltip);
 			mLineTooltip = null;
 			if (entryIndex != -1)
 				showLineTooltip(setIndex, entryIndex, rect);
