@@ -247,7 +247,7 @@ public class SportActivity extends BleFragmentActivity {
 	protected void onDestroy() {
 		// The pending tick must be removed before the receiver goes away. Otherwise the reposting
 		// runnable would keep firing on a handler whose views are gone.
-		calcDataHandler.removeCallbacks(calcDataThread);
+		calcDataHandler.removeCallbacks(scaningBand);
 		if (calcDataThread != null) {
 			calcDataThread.interrupt();
 			calcDataThread = null;
@@ -909,16 +909,15 @@ public class SportActivity extends BleFragmentActivity {
 	private Thread calcDataThread = null;
 	/**
 	 * Despite its name, this runnable does no band scanning: each run posts a what=1 tick to
-	 * calcDataHandler and then re-posts calcDataThread one second later. When calcDataThread is a
-	 * started Thread, the handler only calls its run(), which is this runnable again, on the
-	 * handler's thread, so the tick keeps repeating until the callbacks are removed.
+	 * calcDataHandler and then re-posts itself one second later, on the handler's thread, so the
+	 * tick keeps repeating until the callbacks are removed.
 	 */
 	Runnable scaningBand = new Runnable() {
 		public void run() {
 			Message msg = new Message();
 			msg.what = 1;
 			calcDataHandler.sendMessage(msg);
-			calcDataHandler.postDelayed(calcDataThread, 1000);
+			calcDataHandler.postDelayed(this, 1000);
 		}
 
 	};
