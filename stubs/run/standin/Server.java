@@ -223,7 +223,7 @@ public class Server {
             } else {
                 member.pwdMd5 = in.getString("new_password").toLowerCase();
             }
-        } else if (!cmd.equals("user_update") && !cmd.equals("user_headimg_upload") && !cmd.equals("gear_bind")
+        } else if (!cmd.equals("user_update") && !cmd.equals("user_headimg_upload")
                 && !cmd.equals("gear_unbind") && !cmd.equals("device_alias") && !cmd.equals("member_device_info")) {
             code = BAD_CMD;
         } else if (member == null) {
@@ -235,8 +235,6 @@ public class Server {
             }
         } else if (cmd.equals("user_headimg_upload")) {
             member.headImg = Base64.getMimeDecoder().decode(in.getString("img"));
-        } else if (cmd.equals("gear_bind")) {
-            bind(member, in.getString("mac_id"), in.optString("device_name"));
         } else if (cmd.equals("member_device_info")) {
             out.put("deviceinfo", new JSONArray(member.devices.values()));
         } else if (!member.devices.containsKey(macNumber(in.getString("mac_id")))) {

@@ -609,7 +609,7 @@ public class BindedDevicesActivity extends BleFragmentActivity {
                                 }
                                 if (!deviceObj.isNull("alias")){
                                     alias = deviceObj.getString("alias");
-                                    alias = Uri.decode(alias);
+                                    alias = URLDecoder.decode(alias, "utf-8"); // sent URLEncoder-encoded (deviceAlias)
                                 }
                                 if (!deviceObj.isNull("timestamp")) {
                                     timestamp = deviceObj.getString("timestamp");

@@ -236,7 +236,7 @@ public class PremierMainActivity extends BleFragmentActivity {
 				if (IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper).getBleDeviceAddress() != null) {
 					startScreen(premier + "DeviceActivity", null);
 				} else {
-					bundle.putInt("deviceType", CommonAttributes.DEVICE_TYPE_BASE);
+					bundle.putInt("deviceType", CommonAttributes.DEVICE_TYPE_PRIME);
 					startScreen("com.example.android.wizardpager.MainWizardActivity", bundle);
 				}
 				break;
