@@ -1,19 +1,25 @@
 package com.example.android.wizardpager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 import com.lanratra.ibraceletplus.sport8.TestUtil;
+import com.lanratra.ibraceletplus.sport8.theme.premier.PremierMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -30,7 +35,6 @@ import standin.Bracelet;
 import standin.Server;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainWizardActivityTest {
     private static final String MAC = "C0:FF:EE:00:00:02";
     private Application app;
@@ -39,9 +43,6 @@ public class MainWizardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field db = IBraceletplusSQLiteHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null); // the helper's shared handle from an earlier test's database
         app = RuntimeEnvironment.getApplication();
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         Server.start();
@@ -56,6 +57,7 @@ public class MainWizardActivityTest {
         for (long t = 0; t < millis; t += 50) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
                 if (service == null) {
                     service = Robolectric.buildService(BluetoothLeService.class, intent).create();
                 }
@@ -65,19 +67,39 @@ public class MainWizardActivityTest {
         }
     }
 
+    /** The main screen's device entry, with no band bound yet, leads to the wizard; it goes on to the scan. */
+    private MainWizardActivity scanFromMainScreen(long millis) {
+        PremierMainActivity main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+        TestUtil.click(main, R.id.tvDevice);
+        MainWizardActivity wizard = Robolectric.buildActivity(MainWizardActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestUtil.click(wizard, R.id.next_button);
+        run(500);
+        assertEquals(1, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.INVISIBLE, wizard.findViewById(R.id.next_button).getVisibility());
+        TestUtil.click(wizard, R.id.ivBleScan);
+        run(millis);
+        return wizard;
+    }
+
+    @Test
+    public void weakBandIsNotBoundAndScanEndsWithNoBandFound() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice weak = adapter.getRemoteDevice(MAC);
+        shadowOf(weak).setName(Bracelet.NAME);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(weak, null, -80, 0));
+        MainWizardActivity wizard = scanFromMainScreen(16000);
+        assertNull(IBraceletplusSQLiteHelper.getBleDeviceInfo(helper).getBleDeviceAddress());
+        assertEquals(View.INVISIBLE, wizard.findViewById(R.id.next_button).getVisibility());
+        assertEquals(wizard.getString(R.string.wizard_device_step_5), ((TextView) wizard.findViewById(R.id.tvTips)).getText().toString());
+    }
+
     @Test
     public void wizardBindsBandSavesProfileSendsItToBandAndServer() throws Exception {
         Bracelet bracelet = Bracelet.install(MAC);
-        MainWizardActivity wizard = Robolectric.buildActivity(MainWizardActivity.class,
-                new Intent(app, MainWizardActivity.class).putExtra("deviceType", 1)).setup().get();
+        MainWizardActivity wizard = scanFromMainScreen(8000);
         ViewPager pager = (ViewPager) wizard.findViewById(R.id.pager);
-        TestUtil.click(wizard, R.id.next_button);
-        run(500);
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(View.INVISIBLE, wizard.findViewById(R.id.next_button).getVisibility());
-
-        TestUtil.click(wizard, R.id.ivBleScan);
-        run(8000);
         assertEquals(MAC, IBraceletplusSQLiteHelper.getBleDeviceInfo(helper).getBleDeviceAddress());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.next_button).getVisibility());
 
