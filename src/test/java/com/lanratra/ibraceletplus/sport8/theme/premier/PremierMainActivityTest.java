@@ -93,6 +93,9 @@ public class PremierMainActivityTest {
         assertEquals(KeepAliveService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         assertEquals("0", shown(main, R.id.sport_tasks_view, "mCount"));
         assertEquals("0h 0min", shown(main, R.id.sleep_tasks_view, "mCount"));
+        // the rings read their attributes by position: the layout's values land where meant
+        assertEquals(100 * app.getResources().getDisplayMetrics().density, shown(main, R.id.sport_tasks_view, "mRadius"));
+        assertEquals(app.getColor(R.color.sport_second_axis_x_data_chart_sleep_deep), shown(main, R.id.sleep_tasks_view, "mCircleColorDeep"));
 
         run(8000);
         assertEquals(main.getString(R.string.state_connected_completed), ((TextView) main.findViewById(R.id.tvConnectState)).getText().toString());
