@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: today's figures, the way to every screen, exit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PremierMainActivityTest {
     private static final String MAC = "C0:FF:EE:00:00:01";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,8 +46,6 @@ public class PremierMainActivityTest {
 
     @Before
     public void setUp() {
-        // the helper keeps its connection in a static field: give each test its own database
-        ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null);
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
     }
 
