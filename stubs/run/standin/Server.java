@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -28,8 +29,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * One HttpServer per port the app posts to, all bound to 127.0.0.1 (the hosts file given with
- * -Djdk.net.hosts.file maps the app's host names there). Port 8081 takes the JSON commands
+ * One HttpServer per port the app posts to, all bound to the loopback address that the hosts file given with
+ * -Djdk.net.hosts.file maps the app's host names to (127.0.0.1 unless -Dloopback says otherwise). Port 8081 takes the JSON commands
  * (dispatched on action_cmd, whatever the path), 8181 the firmware check/download and the help
  * pages, 3001 the error logs. State lives in static fields; tests call start() and reset() in
  * their setup.
@@ -75,7 +76,7 @@ public class Server {
         System.getProperties().put(RUNNING, servers);
         try {
             for (int port : PORTS) {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
                 server.createContext("/", Server::handle);
                 server.start();
                 servers.add(server);

@@ -40,6 +40,7 @@ public class StartApp {
         File data = app.getDataDir();
         copy(STATE, data);
         Server.start();
+        Bracelet.install("C0:FF:EE:00:00:01");
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> screen = Class.forName(intent.getComponent().getClassName());
