@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -30,7 +29,6 @@ import standin.Bracelet;
 import standin.Server;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainWizardActivityTest {
     private static final String MAC = "C0:FF:EE:00:00:02";
     private Application app;
@@ -39,9 +37,6 @@ public class MainWizardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field db = IBraceletplusSQLiteHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null); // the helper's shared handle from an earlier test's database
         app = RuntimeEnvironment.getApplication();
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         Server.start();

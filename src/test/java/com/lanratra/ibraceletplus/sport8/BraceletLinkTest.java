@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +31,6 @@ import java.util.Calendar;
 import standin.Bracelet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BraceletLinkTest {
     private static final String MAC = "C0:FF:EE:00:00:01";
     private Application app;
@@ -42,7 +40,6 @@ public class BraceletLinkTest {
 
     @Before
     public void setUp() {
-        IBraceletplusSQLiteHelper.db = null;
         app = RuntimeEnvironment.getApplication();
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");

@@ -26,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,7 +37,6 @@ import java.util.Collection;
 import standin.Bracelet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SportHeartTest {
     private static final String MAC = "C0:FF:EE:00:00:08";
     private Application app;
@@ -49,7 +46,6 @@ public class SportHeartTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null); // the last test's is closed
         app = RuntimeEnvironment.getApplication();
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
