@@ -19,6 +19,8 @@ import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.TreeMap;
  * A band named "Smart Watch" at one address. It shows up in scans, accepts the GATT link and answers
  * each packet the app writes (the formats BluetoothLeService describes) from what it keeps: steps
  * and sleep per 10 minutes, its mode byte, firmware version, heart rate and sport sessions. Every
- * packet it receives is kept in {@link #received}.
+ * packet it receives is kept in {@link #received}, every notice it shows in {@link #notices}.
  */
 public class Bracelet {
     public static final String NAME = "Smart Watch";
@@ -37,6 +39,10 @@ public class Bracelet {
     public final String address;
     public final BluetoothDevice device;
     public final List<byte[]> received = new ArrayList<byte[]>();
+    /** Notices shown: the 9A packet's two type bytes in hex, a space, then the text of its 9C pieces. */
+    public final List<String> notices = new ArrayList<String>();
+    private String noticeType;
+    private ByteArrayOutputStream noticeText;
     /** Start of each 10-minute piece (ms) to its steps, or 0x8000 | sleep state (0 deep .. 4 awake). */
     public final TreeMap<Long, Integer> pieces = new TreeMap<Long, Integer>();
     /** Finished sport sessions: {start ms, app sport mode, count}. */
@@ -227,6 +233,17 @@ public class Bracelet {
                     (byte) (start.get(Calendar.MONTH) + 1), (byte) start.get(Calendar.DAY_OF_MONTH),
                     (byte) start.get(Calendar.HOUR_OF_DAY), (byte) start.get(Calendar.MINUTE),
                     (byte) (session[2] >> 8), (byte) session[2]));
+            break;
+        case 0x9A:
+            noticeType = String.format("%02X%02X", p[2], p[3]);
+            noticeText = new ByteArrayOutputStream();
+            notices.add(noticeType + " ");
+            reply(p);
+            break;
+        case 0x9C:
+            noticeText.write(p, 3, p[1] - 1);
+            notices.set(notices.size() - 1, noticeType + " " + new String(noticeText.toByteArray(), StandardCharsets.UTF_8));
+            reply(p);
             break;
         default:
             reply(p);

@@ -1,5 +1,7 @@
 package com.lanratra.ibraceletplus.sport8;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,13 +14,23 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.lanratra.ibraceletplus.sport8.utils.AlarmInfoItem;
+
+import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.UUID;
 
@@ -35,6 +47,12 @@ import java.util.UUID;
  * sports session [index], answered with [index mode yy MM dd HH mm countHi countLo] or with no
  * payload after the last. Other requests are answered with their own echo; 93 and 94 packets that
  * answer no request carry sensor readings [type value] and sport counts [mode countHi countLo].
+ *
+ * Notices (a call, an SMS, an app's notification, a calendar reminder) are two packets and more: 9A
+ * [alarm ex pieces] names the kind by the BIT_OF_ALARM_* masks of CommonAttributes, alarm for the
+ * plain ones (call 80, SMS 40, WeChat 01, Twitter 02, Facebook 04, reminder 10; AA: the call was
+ * answered), ex for the EX_ ones (WhatsApp 08, Line 10, Skype 20, QQ 40); then its UTF-8 text in
+ * that many 9C [index text] pieces of 16 bytes at most, 511 bytes in all.
  */
 public class BluetoothLeService extends Service {
 	private static final String TAG = "BluetoothLeService";
@@ -59,6 +77,8 @@ public class BluetoothLeService extends Service {
 	private long syncHours;
 	private boolean bSyncing = false;
 	private boolean bSyncCancel = false;
+
+	private static final String P_REMINDER_FIRE_TIME = "reminder_fire_time";
 
 	/** One request to the band; done() gets the reply, or null when none came. */
 	private class Req {
@@ -102,10 +122,15 @@ public class BluetoothLeService extends Service {
 		super.onCreate();
 		helper = new IBraceletplusSQLiteHelper(this, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, String.valueOf(state));
+		IntentFilter filter = new IntentFilter(CommonAttributes.ACTION_NEW_CALL);
+		filter.addAction(CommonAttributes.ACTION_NEW_SMS);
+		filter.addAction(CommonAttributes.ACTION_NOTIFY_NLS);
+		registerReceiver(noticeReceiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(noticeReceiver);
 		bUserDisconnect = true;
 		handler.removeCallbacksAndMessages(null);
 		closeGatt();
@@ -152,6 +177,10 @@ public class BluetoothLeService extends Service {
 			readFirmwareVersion();
 		} else if (cmd.equals("scan")) {
 			scan(intent.getBooleanExtra("enable", true));
+		} else if (cmd.equals("notifyReminder")) {
+			notifyReminder();
+		} else if (cmd.equals("checkReminder")) {
+			checkReminder();
 		} else if (cmd.equals("startLocation") || cmd.equals("requestLocationUpdate")) {
 			Intent reply = new Intent(CommonAttributes.ACTION_NOTIFY_LOCATIONCLIENT_STATE);
 			reply.putExtra("type", cmd);
@@ -408,8 +437,6 @@ public class BluetoothLeService extends Service {
 			intent.putExtra("sensorType", value[2] & 0xff);
 			intent.putExtra("sensorData", value[3] & 0xff);
 			sendBroadcast(intent);
-			IBraceletplusSQLiteHelper.insertHealthDataHistoryInfo(helper, value[3] & 0xff,
-					CommonAttributes.healthdata_pulse, getUid(), getMacId());
 		} else if (value[0] == (byte) 0x94 && value.length > 5) {
 			Intent intent = new Intent(CommonAttributes.ACTION_NOTIFY_SPORT_DATA);
 			intent.putExtra("sportMode", value[2] & 0xff);
@@ -664,6 +691,145 @@ public class BluetoothLeService extends Service {
 		};
 		req.timeout = CommonAttributes.detectBleSyncHistoryCmdTimeout;
 		sendReq(req);
+	}
+
+	// ---- notices ----
+
+	private final BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(CommonAttributes.ACTION_NEW_CALL)) {
+				int callState = intent.getIntExtra("state", TelephonyManager.CALL_STATE_IDLE);
+				if (callState == TelephonyManager.CALL_STATE_RINGING) {
+					sendNotice(CommonAttributes.P_ENABLE_NEW_CALL, CommonAttributes.ENABLE_CALL_NOTIFY_DEFAULT,
+							CommonAttributes.BIT_OF_ALARM_CALL, 0, intent.getStringExtra("dispname"));
+				} else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
+					sendNotice(CommonAttributes.P_ENABLE_NEW_CALL, CommonAttributes.ENABLE_CALL_NOTIFY_DEFAULT,
+							CommonAttributes.BIT_OF_ALARM_OFFHOOK_CALL, 0, "");
+				}
+			} else if (action.equals(CommonAttributes.ACTION_NEW_SMS)) {
+				sendNotice(CommonAttributes.P_ENABLE_NEW_SMS, CommonAttributes.ENABLE_SMS_NOTIFY_DEFAULT,
+						CommonAttributes.BIT_OF_ALARM_SMS, 0,
+						intent.getStringExtra("dispname") + ":" + intent.getStringExtra("content"));
+			} else {
+				sendAppNotice(intent.getStringExtra("notification_package"),
+						intent.getStringExtra("notification_user") + ":" + intent.getStringExtra("notification_text"));
+			}
+		}
+	};
+
+	/** Apps without a switch and a type mask in CommonAttributes (Kakao has no mask) are not sent. */
+	private void sendAppNotice(String pkg, String text) {
+		if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_WECHAT)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_WECHAT, CommonAttributes.ENABLE_WECHAT_NOTIFY_DEFAULT,
+					CommonAttributes.BIT_OF_ALARM_WEIXIN, 0, text);
+		} else if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_TWITTER)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_TWITTER, CommonAttributes.ENABLE_TWITTER_NOTIFY_DEFAULT,
+					CommonAttributes.BIT_OF_ALARM_TWITTER, 0, text);
+		} else if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_FACEBOOK)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_FACEBOOK, CommonAttributes.ENABLE_FACEBOOK_NOTIFY_DEFAULT,
+					CommonAttributes.BIT_OF_ALARM_FACEBOOK, 0, text);
+		} else if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_WHATSAPP)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_WHATSAPP, CommonAttributes.ENABLE_WHATSAPP_NOTIFY_DEFAULT,
+					0, CommonAttributes.BIT_OF_ALARM_EX_WHATSAPP, text);
+		} else if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_LINE)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_LINE, CommonAttributes.ENABLE_LINE_NOTIFY_DEFAULT,
+					0, CommonAttributes.BIT_OF_ALARM_EX_LINE, text);
+		} else if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_SKYPE) || pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_SKYPE2)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_SKYPE, CommonAttributes.ENABLE_SKYPE_NOTIFY_DEFAULT,
+					0, CommonAttributes.BIT_OF_ALARM_EX_SKYPE, text);
+		} else if (pkg.equals(CommonAttributes.NOTIFICATION_PACKAGE_MOBILEQQ)) {
+			sendNotice(CommonAttributes.P_ENABLE_NEW_MOBILEQQ, CommonAttributes.ENABLE_MOBILEQQ_NOTIFY_DEFAULT,
+					0, CommonAttributes.BIT_OF_ALARM_EX_MOBILEQQ, text);
+		}
+	}
+
+	/** Sent while the link is up and the switch (none for reminders) is on; otherwise dropped. */
+	private void sendNotice(String enableKey, boolean enableDefault, int alarm, int ex, String text) {
+		if (writeChar == null || (enableKey != null && !getBoolData(enableKey, String.valueOf(enableDefault)))) {
+			return;
+		}
+		byte[] bytes;
+		try {
+			bytes = text.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return;
+		}
+		int len = Math.min(bytes.length, CommonAttributes.MAX_NS_BYTES_TOTAL);
+		while (len < bytes.length && (bytes[len] & 0xc0) == 0x80) {
+			len--; // not in the middle of a character
+		}
+		int pieces = (len + CommonAttributes.MAX_NS_BYTES_PER_REQ - 1) / CommonAttributes.MAX_NS_BYTES_PER_REQ;
+		sendReq(new Req(packet(0x9A, (byte) alarm, (byte) ex, (byte) pieces), null, null));
+		for (int i = 0; i < pieces; i++) {
+			int from = i * CommonAttributes.MAX_NS_BYTES_PER_REQ;
+			byte[] piece = new byte[Math.min(CommonAttributes.MAX_NS_BYTES_PER_REQ, len - from) + 1];
+			piece[0] = (byte) i;
+			System.arraycopy(bytes, from, piece, 1, piece.length - 1);
+			sendReq(new Req(packet(0x9C, piece), null, null));
+		}
+	}
+
+	// ---- calendar reminders ----
+
+	/** The calendar reminders of the bound band from the given day on. */
+	private Collection<AlarmInfoItem> reminders(long fromDay) {
+		String address = IBraceletplusSQLiteHelper.getBleDeviceInfo(helper).getBleDeviceAddress();
+		return IBraceletplusSQLiteHelper.getActivedAlarmInfo(helper, CommonAttributes.alarm_type_reminder,
+				address == null ? "" : address.replaceAll(":", ""), getUid(),
+				new SimpleDateFormat("yyyy-MM-dd").format(fromDay)).getAllItem().values();
+	}
+
+	/** Its day at its hour and minute; 0 when off. */
+	private long fireTime(AlarmInfoItem item) {
+		try {
+			Calendar fire = Calendar.getInstance();
+			fire.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(item.fireday));
+			fire.set(Calendar.HOUR_OF_DAY, item.hour);
+			fire.set(Calendar.MINUTE, item.minute);
+			return item.enable == CommonAttributes.reminder_type_enable ? fire.getTimeInMillis() : 0;
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
+	/** The alarm went off: the reminders due at the time it was set for (and since) go to the band. */
+	private void notifyReminder() {
+		long due = Long.valueOf(IBraceletplusSQLiteHelper.getRunningData(helper, P_REMINDER_FIRE_TIME, "0"));
+		if (due == 0) {
+			return;
+		}
+		long now = Math.max(System.currentTimeMillis(), due);
+		for (AlarmInfoItem item : reminders(due)) {
+			long time = fireTime(item);
+			if (time >= due && time <= now) {
+				sendNotice(null, false, CommonAttributes.BIT_OF_ALARM_SCHEDULE, 0, item.name);
+			}
+		}
+	}
+
+	/** Sets the 8SPORT.ACTION_REMINDER_CMD alarm (ReceiverHelper gets it) for the next reminder, or clears it. */
+	private void checkReminder() {
+		long now = System.currentTimeMillis();
+		long next = 0;
+		for (AlarmInfoItem item : reminders(now)) {
+			long time = fireTime(item);
+			if (time > now && (next == 0 || time < next)) {
+				next = time;
+			}
+		}
+		IBraceletplusSQLiteHelper.addRunningData(helper, P_REMINDER_FIRE_TIME, String.valueOf(next));
+		AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		PendingIntent operation = PendingIntent.getBroadcast(this, 0,
+				new Intent(CommonAttributes.ACTION_REMINDER_CMD).setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
+		if (next == 0) {
+			manager.cancel(operation);
+		} else if (Build.VERSION.SDK_INT >= 19) {
+			manager.setExact(AlarmManager.RTC_WAKEUP, next, operation);
+		} else {
+			manager.set(AlarmManager.RTC_WAKEUP, next, operation);
+		}
 	}
 
 	// ---- scan ----

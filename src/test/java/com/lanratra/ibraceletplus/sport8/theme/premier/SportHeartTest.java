@@ -160,7 +160,7 @@ public class SportHeartTest {
         assertEquals(0, last(0x93)[6]);
         assertEquals(activity.getString(R.string.sport_start), text(activity, R.id.tvSportPlay));
         ListView list = activity.findViewById(R.id.lvContent);
-        assertTrue(list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("81", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ItemTitle)).getText());
 
         activity.findViewById(R.id.heart_set_layout).performClick();
