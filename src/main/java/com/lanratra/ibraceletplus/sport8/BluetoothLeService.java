@@ -48,8 +48,8 @@ import java.util.UUID;
  * payload after the last. Other requests are answered with their own echo; 93 and 94 packets that
  * answer no request carry sensor readings [type value] and sport counts [mode countHi countLo].
  *
- * Notices (a call, an SMS, an app's notification, a calendar reminder) are two packets and more: 9A
- * [alarm ex pieces] names the kind by the BIT_OF_ALARM_* masks of CommonAttributes, alarm for the
+ * A notice (a call, an SMS, an app's notification, a calendar reminder) is a 9A [alarm ex pieces]
+ * packet naming its kind by the BIT_OF_ALARM_* masks of CommonAttributes, alarm for the
  * plain ones (call 80, SMS 40, WeChat 01, Twitter 02, Facebook 04, reminder 10; AA: the call was
  * answered), ex for the EX_ ones (WhatsApp 08, Line 10, Skype 20, QQ 40); then its UTF-8 text in
  * that many 9C [index text] pieces of 16 bytes at most, 511 bytes in all.
