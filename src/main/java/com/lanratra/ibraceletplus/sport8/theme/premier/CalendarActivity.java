@@ -793,7 +793,7 @@ public class CalendarActivity extends BleFragmentActivity {
         }
     }
 
-    private void showDialog(int viewId, DialogPlus.Gravity gravity) {
+    private void showDialog(int viewId, int gravity) {
         ViewHolder holder = new ViewHolder(viewId);
 
         OnClickListener clickListener = new OnClickListener() {
@@ -828,9 +828,9 @@ public class CalendarActivity extends BleFragmentActivity {
     }
 
     private void showOnlyContentDialog(Holder holder,
-                                       DialogPlus.Gravity gravity, OnItemClickListener itemClickListener,
+                                       int gravity, OnItemClickListener itemClickListener,
                                        OnDismissListener dismissListener, OnCancelListener cancelListener) {
-        final DialogPlus dialog = new DialogPlus.Builder(this).setContentHolder(holder).setCancelable(true)
+        final DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(holder).setCancelable(true)
                 .setGravity(gravity).setOnItemClickListener(itemClickListener).setOnDismissListener(dismissListener)
                 .setOnCancelListener(cancelListener).create();
 
