@@ -61,7 +61,7 @@ public class CalendarCard extends LinearLayout {
                     }
                 });
                 cells[index] = cell;
-                row.addView(cell, new LayoutParams(0, height * 3 / 2, 1)); // room for the day and its mark
+                row.addView(cell, new LayoutParams(0, height, 1));
             }
             addView(row);
         }
