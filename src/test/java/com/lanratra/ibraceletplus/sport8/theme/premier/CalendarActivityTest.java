@@ -110,8 +110,8 @@ public class CalendarActivityTest {
     public void editChangesNameAndTime() {
         pickDay(1, 2);
         add("Run", 9, 30);
-        ListView lv = (ListView) activity.findViewById(R.id.lvAlarm);
-        shadowOf(lv).performItemClick(0);
+        rows(); // lays the rows out
+        shadowOf((ListView) activity.findViewById(R.id.lvAlarm)).performItemClick(0);
         okDialog("Swim", 18, 5);
         assertEquals("Swim 18:05;", rows());
     }
