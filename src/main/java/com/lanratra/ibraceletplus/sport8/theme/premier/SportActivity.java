@@ -247,7 +247,7 @@ public class SportActivity extends BleFragmentActivity {
 	protected void onDestroy() {
 		// The pending tick must be removed before the receiver goes away. Otherwise the reposting
 		// runnable would keep firing on a handler whose views are gone.
-		calcDataHandler.removeCallbacks(calcDataThread);
+		calcDataHandler.removeCallbacks(scaningBand);
 		if (calcDataThread != null) {
 			calcDataThread.interrupt();
 			calcDataThread = null;
@@ -629,16 +629,13 @@ public class SportActivity extends BleFragmentActivity {
 
 		mLineChart.reset();
 
-		LineSet dataSet = new LineSet();
-		dataSet.addPoints(lineLabels, lineValues[0]);
-		dataSet.setDots(true)
-				.setDotsColor(getResources().getColor(R.color.line_dot))
-				.setLastDotsColor(getResources().getColor(R.color.line_last_dot))
+		LineSet dataSet = new LineSet(lineLabels, lineValues[0]);
+		dataSet.setDotsColor(getResources().getColor(R.color.line_dot))
 				.setDotsRadius(Tools.fromDpToPx(5))
 				.setDotsStrokeThickness(Tools.fromDpToPx(2))
 				.setDotsStrokeColor(getResources().getColor(R.color.line))
-				.setLineColor(getResources().getColor(R.color.line))
-				.setLineThickness(Tools.fromDpToPx(3))
+				.setColor(getResources().getColor(R.color.line))
+				.setThickness(Tools.fromDpToPx(3))
 				.setSmooth(true);
 		mLineChart.addData(dataSet);
 
@@ -689,7 +686,7 @@ public class SportActivity extends BleFragmentActivity {
 					.setInterpolator(enterInterpolator);
 		}
 
-		mLineChart.showTooltip(mLineTooltip);
+		mLineChart.addView(mLineTooltip);
 	}
 
 	@SuppressLint("NewApi")
@@ -706,7 +703,7 @@ public class SportActivity extends BleFragmentActivity {
 						}
 					});
 		} else {
-			mLineChart.dismissTooltip(mLineTooltip);
+			mLineChart.removeView(mLineTooltip);
 			mLineTooltip = null;
 			if (entryIndex != -1)
 				showLineTooltip(setIndex, entryIndex, rect);
@@ -912,16 +909,15 @@ public class SportActivity extends BleFragmentActivity {
 	private Thread calcDataThread = null;
 	/**
 	 * Despite its name, this runnable does no band scanning: each run posts a what=1 tick to
-	 * calcDataHandler and then re-posts calcDataThread one second later. When calcDataThread is a
-	 * started Thread, the handler only calls its run(), which is this runnable again, on the
-	 * handler's thread, so the tick keeps repeating until the callbacks are removed.
+	 * calcDataHandler and then re-posts itself one second later, on the handler's thread, so the
+	 * tick keeps repeating until the callbacks are removed.
 	 */
 	Runnable scaningBand = new Runnable() {
 		public void run() {
 			Message msg = new Message();
 			msg.what = 1;
 			calcDataHandler.sendMessage(msg);
-			calcDataHandler.postDelayed(calcDataThread, 1000);
+			calcDataHandler.postDelayed(this, 1000);
 		}
 
 	};
