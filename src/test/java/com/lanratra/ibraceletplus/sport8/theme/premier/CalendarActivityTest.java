@@ -1,7 +1,6 @@
 package com.lanratra.ibraceletplus.sport8.theme.premier;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,14 +34,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CrashApplication.onTerminate ends the JVM
 public class CalendarActivityTest {
     private IBraceletplusSQLiteHelper helper;
     private CalendarActivity activity;
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null); // the last test's is closed
         helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, "band", "C0:11:22:33:44:55", "0");
