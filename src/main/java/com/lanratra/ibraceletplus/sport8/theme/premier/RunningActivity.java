@@ -953,15 +953,14 @@ public class RunningActivity extends BleFragmentActivity{
 		mLineChart.reset();
 
 		LineSet dataset = new LineSet();
-		dataset.addPoints(lineLabels, lineValues[0]);
-		dataset.setDots(true)
+		for (int i = 0; i < MAX_ITEM; ++i) dataset.addPoint(lineLabels[i], lineValues[0][i]);
+		dataset
 			   .setDotsColor(getResources().getColor(R.color.line_dot))
-			   .setLastDotsColor(getResources().getColor(R.color.line_last_dot))
 			   .setDotsRadius(Tools.fromDpToPx(5))
 			   .setDotsStrokeThickness(Tools.fromDpToPx(2))
 			   .setDotsStrokeColor(getResources().getColor(R.color.line))
-			   .setLineColor(getResources().getColor(R.color.line))
-			   .setLineThickness(Tools.fromDpToPx(3))
+			   .setColor(getResources().getColor(R.color.line))
+			   .setThickness(Tools.fromDpToPx(3))
 			   .setSmooth(true);
 		mLineChart.addData(dataset);
 
@@ -1019,7 +1018,7 @@ public class RunningActivity extends BleFragmentActivity{
 			mLineTooltip.setScaleY(0);
 			mLineTooltip.animate().setDuration(150).alpha(1).scaleX(1).scaleY(1).rotation(360).setInterpolator(enterInterpolator);
 		}
-		mLineChart.showTooltip(mLineTooltip);		
+		mLineChart.addView(mLineTooltip);		
 	}
 	
 	@SuppressLint("NewApi")
@@ -1039,7 +1038,7 @@ public class RunningActivity extends BleFragmentActivity{
 			}});
 		}
 		else{
-			mLineChart.dismissTooltip(mLineTooltip);
+			mLineChart.removeView(mLineTooltip);
 			mLineTooltip = null;
 			if (entryIndex != -1) showLineTooltip(setIndex, entryIndex, rect);
 		}
@@ -1179,7 +1178,7 @@ public class RunningActivity extends BleFragmentActivity{
 			return;
 		}
 		
-		IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, p1.latitude, p1.longitude, direction, altitude, locType, radius, satelliteNumber, speed, macid, uid);
+		IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, p1.latitude, p1.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
 		pts.add(desLatLng);
 		//清除覆盖物  
 		mBaiduMap.clear();  

@@ -223,7 +223,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
             mLineTooltip.animate().setDuration(150).alpha(1).scaleX(1).scaleY(1).rotation(360).setInterpolator(enterInterpolator);
         }
-        mLineChart.showTooltip(mLineTooltip);
+        mLineChart.addView(mLineTooltip);
     }
 
     @SuppressLint("NewApi")
@@ -243,7 +243,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
             });
 
         } else {
-            mLineChart.dismissTooltip(mLineTooltip);
+            mLineChart.removeView(mLineTooltip);
             mLineTooltip = null;
             if (entryIndex != -1) showLineTooltip(setIndex, entryIndex, rect);
         }
@@ -312,7 +312,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
-                                    tvPace.setText(String.format("%1$02dH %1$02d\'%2$02d\"", (int) (fval / 3600f), (int) ((fval % 60) / 60f), (int) (fval % 3600)));
+                                    tvPace.setText(String.format("%1$02dH %2$02d\'%3$02d\"", (int) (fval / 3600f), (int) ((fval % 3600) / 60f), (int) (fval % 60)));
                                 break;
                             case 1: // 英制
                                 fval = (running_totaltime * 1000L)
@@ -320,7 +320,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
-                                    tvPace.setText(String.format("%1$02dH %1$02d\'%2$02d\"", (int) (fval / 3600f), (int) ((fval % 60) / 60f), (int) (fval % 3600)));
+                                    tvPace.setText(String.format("%1$02dH %2$02d\'%3$02d\"", (int) (fval / 3600f), (int) ((fval % 3600) / 60f), (int) (fval % 60)));
                                 break;
                         }
 
@@ -736,7 +736,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         llStartRunning = (LinearLayout) this.findViewById(R.id.llStartRunning);
         llStartRunning.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                doRunning(true);
+                if (!bRunning) doRunning(true);
             }
         });
         llStartRunning.setOnTouchListener(new View.OnTouchListener() {
@@ -1022,15 +1022,14 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         mLineChart.reset();
 
         LineSet set = new LineSet();
-        set.addPoints(lineLabels, lineValues[0]);
-        set.setDots(true)
+        for (int i = 0; i < MAX_ITEM; i++) set.addPoint(lineLabels[i], lineValues[0][i]);
+        set
                 .setDotsColor(getResources().getColor(R.color.line_dot))
-                .setLastDotsColor(getResources().getColor(R.color.line_last_dot))
                 .setDotsRadius(Tools.fromDpToPx(5))
                 .setDotsStrokeThickness(Tools.fromDpToPx(2))
                 .setDotsStrokeColor(getResources().getColor(R.color.line))
-                .setLineColor(getResources().getColor(R.color.line))
-                .setLineThickness(Tools.fromDpToPx(3))
+                .setColor(getResources().getColor(R.color.line))
+                .setThickness(Tools.fromDpToPx(3))
                 .setSmooth(true);
 
         mLineChart.addData(set);
@@ -1110,7 +1109,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         }
 
         if (isAccept) {
-            IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, pt.latitude, pt.longitude, direction, altitude, locType, radius, satelliteNumber, speed, macid, uid);
+            IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, pt.latitude, pt.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
 
             pts.add(pt);
 
