@@ -281,7 +281,7 @@ public class RunningActivity extends BleFragmentActivity{
 			Message msg = new Message();
 			msg.what = 1;
 			calcDataHandler.sendMessage(msg);
-			calcDataHandler.postDelayed(calcDataThread, 1000);
+			calcDataHandler.postDelayed(this, 1000);
 		}
 	};
 	
@@ -404,7 +404,7 @@ public class RunningActivity extends BleFragmentActivity{
 	protected void onDestroy() {
 		// Pending ticks are removed first so the handler does not touch views after the activity
 		// is gone.
-		calcDataHandler.removeCallbacks(calcDataThread);
+		calcDataHandler.removeCallbacks(scaningBand);
 		if(calcDataThread!=null){
 			calcDataThread.interrupt();
 			calcDataThread=null;

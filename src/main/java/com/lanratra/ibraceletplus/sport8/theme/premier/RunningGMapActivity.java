@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -393,7 +394,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
             Message message = new Message();
             message.what = 1;
             calcDataHandler.sendMessage(message);
-            calcDataHandler.postDelayed(calcDataThread, 1000);
+            calcDataHandler.postDelayed(this, 1000);
         }
     };
 
@@ -598,7 +599,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
     }
 
     protected void onDestroy() {
-        calcDataHandler.removeCallbacks(calcDataThread);
+        calcDataHandler.removeCallbacks(scaningBand);
         if (calcDataThread != null) {
             calcDataThread.interrupt();
             calcDataThread = null;
@@ -985,6 +986,12 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
         // 发送蓝牙指令
         sendBleReq(cmd);
+    }
+
+    // support-v4 r7 takes each <fragment> for its own; the map is a platform fragment
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return "fragment".equals(name) ? super.onCreateView(null, name, context, attrs) : super.onCreateView(name, context, attrs);
     }
 
     @Override

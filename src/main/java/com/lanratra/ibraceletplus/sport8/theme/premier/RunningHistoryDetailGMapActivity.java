@@ -1,7 +1,9 @@
 package com.lanratra.ibraceletplus.sport8.theme.premier;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -269,6 +271,12 @@ public class RunningHistoryDetailGMapActivity extends BleFragmentActivity implem
             e.printStackTrace();
         }
 
+	}
+
+	// support-v4 r7 takes each <fragment> for its own; the map is a platform fragment
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return "fragment".equals(name) ? super.onCreateView(null, name, context, attrs) : super.onCreateView(name, context, attrs);
 	}
 
 	@Override
