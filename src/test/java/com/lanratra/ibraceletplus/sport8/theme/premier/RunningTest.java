@@ -1,0 +1,257 @@
+package com.lanratra.ibraceletplus.sport8.theme.premier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
+import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
+import com.lanratra.ibraceletplus.sport8.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+import static com.lanratra.ibraceletplus.sport8.TestUtil.click;
+import static com.lanratra.ibraceletplus.sport8.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** GPS runs and rides on both maps, fed a route through the location shadow, and their history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // CrashApplication.onTerminate ends the JVM
+public class RunningTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BluetoothLeService service;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null); // the last test's is closed
+        IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
+        IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
+        IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, "band", "C0:11:22:33:44:55", "0");
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        service = Robolectric.setupService(BluetoothLeService.class);
+    }
+
+    @After
+    public void tearDown() {
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
+    }
+
+    /** Hands the intents the screens start on to the service, and lets the main thread run. */
+    private void idle(long ms) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            service.onStartCommand(i, 0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, int type) {
+        Intent intent = new Intent(app, screen).putExtra("type", type).putExtra("latitude", 48.0).putExtra("longitude", 11.0);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+        idle(100);
+        return c;
+    }
+
+    /** One GPS fix; the screens drop fixes less than a second apart, by the wall clock. */
+    private void fix(double lat, double lon, float accuracy) throws InterruptedException {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Thread.sleep(1050);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle(2000);
+    }
+
+    /** Starts a run and goes 4 fixes north, 0.001 degree (111 m) apart. */
+    private Activity run(Class<? extends Activity> screen, int type) throws InterruptedException {
+        Activity a = open(screen, type).get();
+        click(a, R.id.llStartRunning);
+        for (int i = 0; i < 4; i++) fix(48.0 + i * 0.001, 11.0, 5);
+        return a;
+    }
+
+    /** Back, then OK on the dialog that asks. */
+    private AlertDialog back(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        return ask;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the history, checks its one row, and opens that row. */
+    private Intent history(String distance, String pace) {
+        Activity h = Robolectric.buildActivity(RunningHistoryActivity.class).setup().get();
+        ListView list = h.findViewById(R.id.lvHistory);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(distance, ((TextView) row.findViewById(R.id.tvDistance)).getText().toString());
+        assertEquals(pace, ((TextView) row.findViewById(R.id.tvPace)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        return shadowOf(h).getNextStartedActivity();
+    }
+
+    @Test
+    public void routeShowsDistanceTimeAndPace() throws Exception {
+        Activity a = run(RunningActivity.class, 6);
+        idle(4000);
+        assertEquals("0.33", text(a, R.id.tvDistance));
+        assertEquals("00:00:13", text(a, R.id.start_walk_times));
+        assertEquals("00'39\"", text(a, R.id.tvPace)); // 13 s over 333 m
+        assertTrue(text(a, R.id.tvGpsSignal).contains(a.getString(R.string.running_gps_signal_strong)));
+    }
+
+    @Test
+    public void longPressPausesAndContinueResumes() throws Exception {
+        ActivityController<? extends Activity> c = open(RunningActivity.class, 6);
+        Activity a = c.get();
+        click(a, R.id.llStartRunning);
+        idle(3000);
+        View button = a.findViewById(R.id.llStartRunning);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(2100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llEndRunningPanel).getVisibility());
+        String paused = text(a, R.id.start_walk_times);
+        idle(5000);
+        assertEquals(paused, text(a, R.id.start_walk_times));
+        click(a, R.id.llContinueRunning);
+        idle(3000);
+        assertTrue(text(a, R.id.start_walk_times).compareTo(paused) > 0);
+
+        // In the background the run polls the location through the service; back in front it stops.
+        c.pause();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Intent poll = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("requestLocationUpdate", poll.getStringExtra("cmd"));
+        ((RunningActivity) a).mLocationClient.stop();
+        service.onStartCommand(poll, 0, 2);
+        idle(100);
+        assertTrue(((RunningActivity) a).mLocationClient.isStarted());
+        c.resume();
+        assertNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void stoppedRunIsInTheHistoryAndOnTheMap() throws Exception {
+        Activity a = run(RunningActivity.class, 6);
+        long pause = SystemClock.uptimeMillis();
+        View button = a.findViewById(R.id.llStartRunning);
+        button.dispatchTouchEvent(MotionEvent.obtain(pause, pause, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(2100);
+        click(a, R.id.llEndRunning);
+        assertTrue(a.isFinishing());
+
+        Intent detail = history("0.33", "00'33\""); // 11 s over 333 m
+        assertEquals(RunningHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity d = Robolectric.buildActivity(RunningHistoryDetailActivity.class, detail).setup().get();
+        idle(100);
+        assertEquals("0.33", text(d, R.id.tvDistance));
+        List<?> overlays = ReflectionHelpers.getField(((com.baidu.mapapi.map.MapView) d.findViewById(R.id.bmapView)).getMap(), "overlays");
+        com.baidu.mapapi.map.PolylineOptions route = (com.baidu.mapapi.map.PolylineOptions) overlays.get(0);
+        assertEquals(4, ReflectionHelpers.<List<?>>getField(route, "points").size());
+        // the detail rows keep the user in uid (they were stored swapped)
+        assertEquals("7", IBraceletplusSQLiteHelper.getRunningHistoryDetailinfo(RunningActivity.iBraceletplusHelper, detail.getStringExtra("running_id")).getAllItem().get(0).uid);
+
+        click(d, R.id.llShare);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void runOnTheOtherMap() throws Exception {
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+        Activity a = run(RunningGMapActivity.class, 6);
+        assertEquals("0.33", text(a, R.id.tvDistance));
+        click(a, R.id.llStartRunning); // a tap while running goes on with the run
+        back(a);
+        assertTrue(a.isFinishing());
+
+        Intent detail = history("0.33", "00'27\""); // 9 s over 333 m
+        assertEquals(RunningHistoryDetailGMapActivity.class.getName(), detail.getComponent().getClassName());
+        Activity d = Robolectric.buildActivity(RunningHistoryDetailGMapActivity.class, detail).setup().get();
+        idle(100);
+        Object map = ReflectionHelpers.getField(d, "mGoogleMap");
+        List<?> lines = ReflectionHelpers.getField(map, "polylines");
+        assertEquals(4, ReflectionHelpers.<List<?>>getField(lines.get(0), "points").size());
+        click(d, R.id.llShare);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void rideIsStoppedWithTheBicyclePromptAndListedAsARide() throws Exception {
+        Activity a = run(RunningActivity.class, 7);
+        assertEquals(a.getString(R.string.exit_bicycle_prompt), shadowOf(back(a)).getMessage().toString());
+
+        Activity h = Robolectric.buildActivity(RunningHistoryActivity.class).setup().get();
+        ListView list = h.findViewById(R.id.lvHistory);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.athletics_bicycle_icon,
+                shadowOf(((android.widget.ImageView) row.findViewById(R.id.ivType)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void gpsOffAsksToOpenTheLocationSettings() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity a = open(RunningActivity.class, 6).get();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.app_access_gps_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withoutAGoodFixNothingIsTrackedAndTheShortRunHasNoPace() throws Exception {
+        Activity a = open(RunningActivity.class, 6).get();
+        click(a, R.id.llStartRunning);
+        fix(48.0, 11.0, 60);
+        fix(48.001, 11.0, 60);
+        assertTrue(text(a, R.id.tvGpsSignal).contains(a.getString(R.string.running_gps_signal_weak)));
+        back(a);
+
+        Intent detail = history("0.00", "00'00\"");
+        assertNotNull(detail);
+        assertEquals(0, IBraceletplusSQLiteHelper.getRunningHistoryDetailinfo(RunningActivity.iBraceletplusHelper, detail.getStringExtra("running_id")).getAllItem().size());
+    }
+}
