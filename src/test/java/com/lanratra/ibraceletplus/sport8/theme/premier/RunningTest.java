@@ -59,8 +59,7 @@ public class RunningTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null); // the last test's is closed
         IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
-        IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
-        IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, "band", "C0:11:22:33:44:55", "0");
+        IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_USER_NAME, "ann@example.com"); // the main screen's uid
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         service = Robolectric.setupService(BluetoothLeService.class);
@@ -74,14 +73,18 @@ public class RunningTest {
     /** Hands the intents the screens start on to the service, and lets the main thread run. */
     private void idle(long ms) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            service.onStartCommand(i, 0, 1);
+            if (i.getComponent().getClassName().equals(BluetoothLeService.class.getName())) service.onStartCommand(i, 0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, int type) {
-        Intent intent = new Intent(app, screen).putExtra("type", type).putExtra("latitude", 48.0).putExtra("longitude", 11.0);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+    /** The screen an entry of the main screen opens. */
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> open(int entry) throws ClassNotFoundException {
+        Activity main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+        click(main, entry);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
         idle(100);
         return c;
     }
@@ -100,8 +103,8 @@ public class RunningTest {
     }
 
     /** Starts a run and goes 4 fixes north, 0.001 degree (111 m) apart. */
-    private Activity run(Class<? extends Activity> screen, int type) throws InterruptedException {
-        Activity a = open(screen, type).get();
+    private Activity run(int entry) throws Exception {
+        Activity a = open(entry).get();
         click(a, R.id.llStartRunning);
         for (int i = 0; i < 4; i++) fix(48.0 + i * 0.001, 11.0, 5);
         return a;
@@ -121,8 +124,8 @@ public class RunningTest {
     }
 
     /** Opens the history, checks its one row, and opens that row. */
-    private Intent history(String distance, String pace) {
-        Activity h = Robolectric.buildActivity(RunningHistoryActivity.class).setup().get();
+    private Intent history(String distance, String pace) throws Exception {
+        Activity h = open(R.id.tvRunningHistory).get();
         ListView list = h.findViewById(R.id.lvHistory);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -134,7 +137,8 @@ public class RunningTest {
 
     @Test
     public void routeShowsDistanceTimeAndPace() throws Exception {
-        Activity a = run(RunningActivity.class, 6);
+        Activity a = run(R.id.tvRunning);
+        assertTrue(a instanceof RunningActivity);
         idle(4000);
         assertEquals("0.33", text(a, R.id.tvDistance));
         assertEquals("00:00:13", text(a, R.id.start_walk_times));
@@ -144,7 +148,7 @@ public class RunningTest {
 
     @Test
     public void longPressPausesAndContinueResumes() throws Exception {
-        ActivityController<? extends Activity> c = open(RunningActivity.class, 6);
+        ActivityController<? extends Activity> c = open(R.id.tvRunning);
         Activity a = c.get();
         click(a, R.id.llStartRunning);
         idle(3000);
@@ -175,7 +179,7 @@ public class RunningTest {
 
     @Test
     public void stoppedRunIsInTheHistoryAndOnTheMap() throws Exception {
-        Activity a = run(RunningActivity.class, 6);
+        Activity a = run(R.id.tvRunning);
         long pause = SystemClock.uptimeMillis();
         View button = a.findViewById(R.id.llStartRunning);
         button.dispatchTouchEvent(MotionEvent.obtain(pause, pause, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -192,7 +196,7 @@ public class RunningTest {
         com.baidu.mapapi.map.PolylineOptions route = (com.baidu.mapapi.map.PolylineOptions) overlays.get(0);
         assertEquals(4, ReflectionHelpers.<List<?>>getField(route, "points").size());
         // the detail rows keep the user in uid (they were stored swapped)
-        assertEquals("7", IBraceletplusSQLiteHelper.getRunningHistoryDetailinfo(RunningActivity.iBraceletplusHelper, detail.getStringExtra("running_id")).getAllItem().get(0).uid);
+        assertEquals("ann@example.com", IBraceletplusSQLiteHelper.getRunningHistoryDetailinfo(RunningActivity.iBraceletplusHelper, detail.getStringExtra("running_id")).getAllItem().get(0).uid);
 
         click(d, R.id.llShare);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
@@ -201,7 +205,8 @@ public class RunningTest {
     @Test
     public void runOnTheOtherMap() throws Exception {
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
-        Activity a = run(RunningGMapActivity.class, 6);
+        Activity a = run(R.id.tvRunning);
+        assertTrue(a instanceof RunningGMapActivity);
         assertEquals("0.33", text(a, R.id.tvDistance));
         click(a, R.id.llStartRunning); // a tap while running goes on with the run
         back(a);
@@ -220,10 +225,10 @@ public class RunningTest {
 
     @Test
     public void rideIsStoppedWithTheBicyclePromptAndListedAsARide() throws Exception {
-        Activity a = run(RunningActivity.class, 7);
+        Activity a = run(R.id.tvBicycle);
         assertEquals(a.getString(R.string.exit_bicycle_prompt), shadowOf(back(a)).getMessage().toString());
 
-        Activity h = Robolectric.buildActivity(RunningHistoryActivity.class).setup().get();
+        Activity h = open(R.id.tvRunningHistory).get();
         ListView list = h.findViewById(R.id.lvHistory);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(R.drawable.athletics_bicycle_icon,
@@ -231,9 +236,9 @@ public class RunningTest {
     }
 
     @Test
-    public void gpsOffAsksToOpenTheLocationSettings() {
+    public void gpsOffAsksToOpenTheLocationSettings() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Activity a = open(RunningActivity.class, 6).get();
+        Activity a = open(R.id.tvRunning).get();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.app_access_gps_message), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -243,7 +248,7 @@ public class RunningTest {
 
     @Test
     public void withoutAGoodFixNothingIsTrackedAndTheShortRunHasNoPace() throws Exception {
-        Activity a = open(RunningActivity.class, 6).get();
+        Activity a = open(R.id.tvRunning).get();
         click(a, R.id.llStartRunning);
         fix(48.0, 11.0, 60);
         fix(48.001, 11.0, 60);
