@@ -143,6 +143,7 @@ public class RunningTest {
         assertEquals("0.33", text(a, R.id.tvDistance));
         assertEquals("00:00:13", text(a, R.id.start_walk_times));
         assertEquals("00'39\"", text(a, R.id.tvPace)); // 13 s over 333 m
+        assertEquals("20.70", text(a, R.id.tvRunningCalories)); // 0.333 km x 60 kg x 1.036
         assertTrue(text(a, R.id.tvGpsSignal).contains(a.getString(R.string.running_gps_signal_strong)));
     }
 
