@@ -105,9 +105,15 @@ public class RunningTest {
     /** Starts a run and goes 4 fixes north, 0.001 degree (111 m) apart. */
     private Activity run(int entry) throws Exception {
         Activity a = open(entry).get();
-        click(a, R.id.llStartRunning);
+        go(a, R.id.llStartRunning);
         for (int i = 0; i < 4; i++) fix(48.0 + i * 0.001, 11.0, 5);
         return a;
+    }
+
+    /** Start or continue: the clock's first tick comes from a thread of its own. */
+    private static void go(Activity a, int id) throws InterruptedException {
+        click(a, id);
+        Thread.sleep(300);
     }
 
     /** Back, then OK on the dialog that asks. */
@@ -151,7 +157,7 @@ public class RunningTest {
     public void longPressPausesAndContinueResumes() throws Exception {
         ActivityController<? extends Activity> c = open(R.id.tvRunning);
         Activity a = c.get();
-        click(a, R.id.llStartRunning);
+        go(a, R.id.llStartRunning);
         idle(3000);
         View button = a.findViewById(R.id.llStartRunning);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -161,7 +167,7 @@ public class RunningTest {
         String paused = text(a, R.id.start_walk_times);
         idle(5000);
         assertEquals(paused, text(a, R.id.start_walk_times));
-        click(a, R.id.llContinueRunning);
+        go(a, R.id.llContinueRunning);
         idle(3000);
         assertTrue(text(a, R.id.start_walk_times).compareTo(paused) > 0);
 
