@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,14 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** GPS runs and rides on both maps, fed a route through the location shadow, and their history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CrashApplication.onTerminate ends the JVM
 public class RunningTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothLeService service;
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null); // the last test's is closed
         IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_USER_NAME, "ann@example.com"); // the main screen's uid
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
