@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -223,7 +224,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
             mLineTooltip.animate().setDuration(150).alpha(1).scaleX(1).scaleY(1).rotation(360).setInterpolator(enterInterpolator);
         }
-        mLineChart.showTooltip(mLineTooltip);
+        mLineChart.addView(mLineTooltip);
     }
 
     @SuppressLint("NewApi")
@@ -243,7 +244,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
             });
 
         } else {
-            mLineChart.dismissTooltip(mLineTooltip);
+            mLineChart.removeView(mLineTooltip);
             mLineTooltip = null;
             if (entryIndex != -1) showLineTooltip(setIndex, entryIndex, rect);
         }
@@ -312,7 +313,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
-                                    tvPace.setText(String.format("%1$02dH %1$02d\'%2$02d\"", (int) (fval / 3600f), (int) ((fval % 60) / 60f), (int) (fval % 3600)));
+                                    tvPace.setText(String.format("%1$02dH %2$02d\'%3$02d\"", (int) (fval / 3600f), (int) ((fval % 3600) / 60f), (int) (fval % 60)));
                                 break;
                             case 1: // 英制
                                 fval = (running_totaltime * 1000L)
@@ -320,7 +321,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
-                                    tvPace.setText(String.format("%1$02dH %1$02d\'%2$02d\"", (int) (fval / 3600f), (int) ((fval % 60) / 60f), (int) (fval % 3600)));
+                                    tvPace.setText(String.format("%1$02dH %2$02d\'%3$02d\"", (int) (fval / 3600f), (int) ((fval % 3600) / 60f), (int) (fval % 60)));
                                 break;
                         }
 
@@ -393,7 +394,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
             Message message = new Message();
             message.what = 1;
             calcDataHandler.sendMessage(message);
-            calcDataHandler.postDelayed(calcDataThread, 1000);
+            calcDataHandler.postDelayed(this, 1000);
         }
     };
 
@@ -598,7 +599,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
     }
 
     protected void onDestroy() {
-        calcDataHandler.removeCallbacks(calcDataThread);
+        calcDataHandler.removeCallbacks(scaningBand);
         if (calcDataThread != null) {
             calcDataThread.interrupt();
             calcDataThread = null;
@@ -736,7 +737,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         llStartRunning = (LinearLayout) this.findViewById(R.id.llStartRunning);
         llStartRunning.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                doRunning(true);
+                if (!bRunning) doRunning(true);
             }
         });
         llStartRunning.setOnTouchListener(new View.OnTouchListener() {
@@ -987,6 +988,12 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         sendBleReq(cmd);
     }
 
+    // support-v4 r7 takes each <fragment> for its own; the map is a platform fragment
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return "fragment".equals(name) ? super.onCreateView(null, name, context, attrs) : super.onCreateView(name, context, attrs);
+    }
+
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
@@ -1022,15 +1029,14 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         mLineChart.reset();
 
         LineSet set = new LineSet();
-        set.addPoints(lineLabels, lineValues[0]);
-        set.setDots(true)
+        for (int i = 0; i < MAX_ITEM; i++) set.addPoint(lineLabels[i], lineValues[0][i]);
+        set
                 .setDotsColor(getResources().getColor(R.color.line_dot))
-                .setLastDotsColor(getResources().getColor(R.color.line_last_dot))
                 .setDotsRadius(Tools.fromDpToPx(5))
                 .setDotsStrokeThickness(Tools.fromDpToPx(2))
                 .setDotsStrokeColor(getResources().getColor(R.color.line))
-                .setLineColor(getResources().getColor(R.color.line))
-                .setLineThickness(Tools.fromDpToPx(3))
+                .setColor(getResources().getColor(R.color.line))
+                .setThickness(Tools.fromDpToPx(3))
                 .setSmooth(true);
 
         mLineChart.addData(set);
@@ -1110,7 +1116,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         }
 
         if (isAccept) {
-            IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, pt.latitude, pt.longitude, direction, altitude, locType, radius, satelliteNumber, speed, macid, uid);
+            IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, pt.latitude, pt.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
 
             pts.add(pt);
 
