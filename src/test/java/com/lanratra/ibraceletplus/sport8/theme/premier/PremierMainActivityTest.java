@@ -120,7 +120,7 @@ public class PremierMainActivityTest {
         String premier = "com.lanratra.ibraceletplus.sport8.theme.premier.";
         Intent next = open(main, R.id.tvDevice);
         assertEquals("com.example.android.wizardpager.MainWizardActivity", next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("deviceType", -1));
+        assertEquals(1, next.getIntExtra("deviceType", -1)); // the prime band, whose pages the wizard has
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, "Smart Watch", MAC, "power watch");
         assertEquals(premier + "DeviceActivity", open(main, R.id.tvDevice).getComponent().getClassName());
 
