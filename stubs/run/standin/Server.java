@@ -116,7 +116,7 @@ public class Server {
         return accounts.get(encode(username));
     }
 
-    /** Binds a bracelet ("AA:BB:CC:DD:EE:FF") to an account, as the gear center does on a bind. */
+    /** Binds a bracelet ("AA:BB:CC:DD:EE:FF") to an account: no request of the app reports a bind, so tests give it here. */
     public static synchronized void bindDevice(String username, String mac, String deviceName) {
         bind(accounts.get(encode(username)), mac, deviceName);
     }
