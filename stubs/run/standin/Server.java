@@ -116,7 +116,7 @@ public class Server {
         return accounts.get(encode(username));
     }
 
-    /** Binds a bracelet ("AA:BB:CC:DD:EE:FF") to an account: no request of the app reports a bind, so tests give it here. */
+    /** Binds a bracelet ("AA:BB:CC:DD:EE:FF") to an account, as the app's gear_auth does after a connection. */
     public static synchronized void bindDevice(String username, String mac, String deviceName) {
         bind(accounts.get(encode(username)), mac, deviceName);
     }
@@ -224,7 +224,7 @@ public class Server {
             } else {
                 member.pwdMd5 = in.getString("new_password").toLowerCase();
             }
-        } else if (!cmd.equals("user_update") && !cmd.equals("user_headimg_upload")
+        } else if (!cmd.equals("user_update") && !cmd.equals("user_headimg_upload") && !cmd.equals("gear_auth")
                 && !cmd.equals("gear_unbind") && !cmd.equals("device_alias") && !cmd.equals("member_device_info")) {
             code = BAD_CMD;
         } else if (member == null) {
@@ -236,6 +236,8 @@ public class Server {
             }
         } else if (cmd.equals("user_headimg_upload")) {
             member.headImg = Base64.getMimeDecoder().decode(in.getString("img"));
+        } else if (cmd.equals("gear_auth")) {
+            bind(member, in.getString("mac_id"), in.optString("device_name"));
         } else if (cmd.equals("member_device_info")) {
             out.put("deviceinfo", new JSONArray(member.devices.values()));
         } else if (!member.devices.containsKey(macNumber(in.getString("mac_id")))) {

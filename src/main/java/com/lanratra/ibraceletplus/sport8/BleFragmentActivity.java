@@ -117,19 +117,22 @@ public class BleFragmentActivity extends FragmentActivity {
 		if (passport.length() == 0) {
 			return;
 		}
+		final BleDeviceItem device = IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject json = null;
 				try {
 					JSONObject jsonObj = new JSONObject();
-					jsonObj.put("action_cmd", "member_device_info");
+					jsonObj.put("action_cmd", "gear_auth");
 					jsonObj.put("seq_id", String.valueOf(System.currentTimeMillis()));
 					jsonObj.put("version", SysUtils.getApiVersion());
 					jsonObj.put("source", "origin");
 					JSONObject jsonBody = new JSONObject();
 					jsonBody.put("tid", passport);
 					jsonBody.put("vid", SysUtils.getVID());
+					jsonBody.put("mac_id", device.getBleDeviceAddress());
+					jsonBody.put("device_name", device.getBleDeviceName());
 					jsonObj.put("body", jsonBody);
 					HttpPost postReq = new HttpPost("http://api.sportband.example:8081/ronaldo-gearcenter");
 					postReq.setEntity(new StringEntity(jsonObj.toString()));
