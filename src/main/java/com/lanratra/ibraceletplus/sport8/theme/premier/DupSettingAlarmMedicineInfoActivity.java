@@ -528,6 +528,7 @@ public class DupSettingAlarmMedicineInfoActivity extends Activity {
 				// write the same day flags.
 				bundle.putIntArray("titles", periodstr);
 				bundle.putStringArray("keys", periodKey);
+				bundle.putStringArray("keysValues", new String[] {"false", "false", "false", "false", "false", "false", "false"});
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 7);
 			}

@@ -782,7 +782,7 @@ public class MoreSettingActivity extends BleFragmentActivity {
 
 
             }
-            else if (index == 11) {
+            else if (index == 16) {
                 Intent intent = new Intent();
 
                 intent.setClass(MoreSettingActivity.this, DupSettingScreenShowTimeActivity.class);
