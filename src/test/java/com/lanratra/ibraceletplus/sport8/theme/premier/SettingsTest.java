@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -194,6 +195,12 @@ public class SettingsTest {
         assertFalse(call.isChecked());
         call.performClick();
         assertEquals("true", stored("Enable_New_Call"));
+
+        // an app's notifications need the notification access this app lacks: the user is sent to grant it
+        switchOf(more, R.id.function_setting, 10).performClick();
+        assertEquals("true", stored("Enable_New_WeChat"));
+        ok();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
