@@ -363,7 +363,9 @@ public class SettingsTest {
     @Test
     public void heartRateLimitsReachBracelet() {
         connect();
-        HeartSetActivity heart = Robolectric.buildActivity(HeartSetActivity.class).setup().get();
+        Activity measure = fromMain(R.id.tvHeart);
+        measure.findViewById(R.id.heart_set_layout).performClick();
+        HeartSetActivity heart = next();
         heart.findViewById(R.id.heart_alarmSwitchButton).performClick();
         heart.findViewById(R.id.heart_alarmLayout).performClick();
         ((NumberPicker) dialog().findViewById(R.id.set_heart)).setValue(150);
