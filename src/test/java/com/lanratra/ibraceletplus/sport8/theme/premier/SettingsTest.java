@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 import com.wangjie.wheelview.WheelView;
@@ -170,6 +172,12 @@ public class SettingsTest {
         return shadowOf(dialog()).getMessage().toString();
     }
 
+    private void ring() {
+        app.sendBroadcast(new Intent(CommonAttributes.ACTION_NEW_CALL).putExtra("state", TelephonyManager.CALL_STATE_RINGING)
+                .putExtra("dispname", "Ann"));
+        run(500);
+    }
+
     private String stored(String key) {
         return IBraceletplusSQLiteHelper.getRunningData(helper, key, "");
     }
@@ -186,15 +194,18 @@ public class SettingsTest {
 
     @Test
     public void notificationSwitchTurnsOffAndOn() {
+        connect();
         Activity more = fromMain(R.id.tvSetting);
         switchOf(more, R.id.function_setting, 3).performClick();
-        assertEquals("false", stored("Enable_New_Call"));
+        ring();
+        assertTrue(bracelet.notices.isEmpty());
 
         more = fromMain(R.id.tvSetting);
         CompoundButton call = switchOf(more, R.id.function_setting, 3);
         assertFalse(call.isChecked());
         call.performClick();
-        assertEquals("true", stored("Enable_New_Call"));
+        ring();
+        assertEquals(1, bracelet.notices.size());
 
         // an app's notifications need the notification access this app lacks: the user is sent to grant it
         switchOf(more, R.id.function_setting, 10).performClick();
