@@ -193,7 +193,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void notificationSwitchTurnsOffAndOn() {
+    public void notificationSwitchTurnsOffAndOnAndEntriesOpen() {
         connect();
         Activity more = fromMain(R.id.tvSetting);
         switchOf(more, R.id.function_setting, 3).performClick();
@@ -206,6 +206,9 @@ public class SettingsTest {
         call.performClick();
         ring();
         assertEquals(1, bracelet.notices.size());
+
+        row(more, R.id.function_setting, 7).performClick();
+        assertEquals(CalendarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // an app's notifications need the notification access this app lacks: the user is sent to grant it
         switchOf(more, R.id.function_setting, 10).performClick();
