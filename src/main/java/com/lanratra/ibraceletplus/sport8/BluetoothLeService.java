@@ -40,8 +40,8 @@ import java.util.UUID;
  * its request by the command byte, and answers the screens with broadcasts.
  *
  * Packets it builds itself: 90 time [yy MM dd HH mm ss]; 91 profile [gender age height weightHi
- * weightLo stride unit]; 95 alarm [index enable hour minute weekdays], index 0-3 clocks, 4-6
- * medicines; 98 idle alarm [enable minutes beginHour endHour weekdays]; 96 firmware version,
+ * weightLo stride unit goalHi goalLo] (goal: daily steps); 95 alarm [index enable hour minute
+ * weekdays], index 0-3 clocks, 4-6 medicines; 98 idle alarm [enable minutes beginHour endHour weekdays]; 96 firmware version,
  * answered with its 12 ASCII characters; 97 history of one hour [yy MM dd HH], answered with
  * [yy MM dd HH] and six 2-byte values, one per 10 minutes: steps, or 0x8000 | sleep state; 99
  * sports session [index], answered with [index mode yy MM dd HH mm countHi countLo] or with no
@@ -521,11 +521,13 @@ public class BluetoothLeService extends Service {
 				CommonAttributes.P_USER_BIRTHDAY_DEFAULT);
 		int age = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
 		int weight = getIntData(CommonAttributes.P_USER_WEIGHT, CommonAttributes.P_USER_WEIGHT_DEFAULT);
+		int goal = getIntData(CommonAttributes.P_GOAL_STEP, String.valueOf(CommonAttributes.goal_step_default));
 		packets.add(packet(0x91, (byte) getIntData(CommonAttributes.P_USER_GENDER, CommonAttributes.P_USER_GENDER_DEFAULT),
 				(byte) age, (byte) getIntData(CommonAttributes.P_USER_HEIGHT, CommonAttributes.P_USER_HEIGHT_DEFAULT),
 				(byte) (weight >> 8), (byte) weight,
 				(byte) getIntData(CommonAttributes.P_USER_STEPSTRIDE, CommonAttributes.P_USER_STEPSTRIDE_DEFAULT),
-				(byte) getIntData(CommonAttributes.P_USER_DISTANCEUNIT, CommonAttributes.P_USER_DISTANCEUNIT_DEFAULT)));
+				(byte) getIntData(CommonAttributes.P_USER_DISTANCEUNIT, CommonAttributes.P_USER_DISTANCEUNIT_DEFAULT),
+				(byte) (goal >> 8), (byte) goal));
 		for (int i = 1; i <= 4; i++) {
 			String key = "Enable_Alarm_" + i + "_Clock";
 			packets.add(alarmPacket(i - 1, key, key + "_Hour_1", key + "_Minute_1", key + "_Period_"));
@@ -653,6 +655,7 @@ public class BluetoothLeService extends Service {
 		String macid = getMacId();
 		int stride = getIntData(CommonAttributes.P_USER_STEPSTRIDE, CommonAttributes.P_USER_STEPSTRIDE_DEFAULT);
 		int weight = getIntData(CommonAttributes.P_USER_WEIGHT, CommonAttributes.P_USER_WEIGHT_DEFAULT);
+		int goal = getIntData(CommonAttributes.P_GOAL_STEP, String.valueOf(CommonAttributes.goal_step_default));
 		int hour = reply[5];
 		for (int i = 0; i < 6; i++) {
 			int value = ((reply[6 + 2 * i] & 0xff) << 8) | (reply[7 + 2 * i] & 0xff);

@@ -34,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -45,7 +43,6 @@ import standin.Bracelet;
 
 /** The settings screens, each reached as the app reaches it, sending to the stand-in bracelet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsTest {
     private static final String MAC = "C0:FF:EE:00:00:07";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +52,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(IBraceletplusSQLiteHelper.class, "db", null);
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "username", "7");
@@ -372,6 +368,13 @@ public class SettingsTest {
         assertEquals("10000", text(goal, R.id.tvStep));
         assertEquals("500", text(goal, R.id.tvCalorie));
         assertTrue(text(goal, R.id.tvSleep).startsWith("7"));
+
+        connect(); // the personal info the app sends on connecting carries the step goal
+        app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "setpersonalinfo"));
+        run(1000);
+        byte[] profile = null;
+        for (byte[] p : bracelet.received) if ((p[0] & 0xff) == 0x91) profile = p;
+        assertEquals(10000, (profile[9] & 0xff) << 8 | profile[10] & 0xff);
     }
 
     @Test
