@@ -456,6 +456,7 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 							.setPositiveButton(R.string.action_ok, null).show();
 					return;
 				}
+				startGetFirmwareUpgradeInfoThread(fwVer);
 			} else if (action.equals("8SPORT.BLESTATECHANGED_BROADCAST")) {
 				int state = intent.getIntExtra("state", 0);
 				onNotifyBleState(state);
@@ -824,7 +825,6 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 					if (bleService.getBleManager().getSupportedGattServices().get(i).getUuid().equals(UUID_OTA)) {
 						discoverSucceed = true;
 						Handler handler=new Handler(this.getBaseContext().getMainLooper());
-						checkOTAdata(bleService.getBleManager().getSupportedGattServices().get(i));					
 						final BluetoothGattService bleGattService = bleService.getBleManager().getSupportedGattServices().get(i); 
 						
 						handler.post(new Runnable(){

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
+
 /**
  * Downloads a single file in the background; the execute() arguments are ignored, and url and
  * filename come from the constructor.
@@ -20,15 +22,13 @@ public class DownloadFile extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... arg0) {
-		HttpDownload.download(url, filename);
-		return "";
+		return HttpDownload.download(url, filename) ? "" : null;
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		// This broadcast is sent after every run, even when the download did not succeed.
-		Intent intent = new Intent(
-				"8SPORT.ACTION_NOTIFY_SERVER_FIRMWARE_DOWNLOAD_SUCCESS");
+		Intent intent = new Intent(result != null ?
+				"8SPORT.ACTION_NOTIFY_SERVER_FIRMWARE_DOWNLOAD_SUCCESS" : CommonAttributes.ACTION_NOTIFY_SERVER_FIRMWARE_DOWNLOAD_ERROR);
 		activity.sendBroadcast(intent);
 	}
 	}
