@@ -1,0 +1,158 @@
+package com.lanratra.ibraceletplus.sport8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sollavel.Ble.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.Bracelet;
+import standin.BraceletOta;
+import standin.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtaActivityTest {
+    private static final String MAC = "C0:FF:EE:00:00:02";
+    private Application app;
+    private IBraceletplusSQLiteHelper helper;
+    private Bracelet bracelet;
+    private ServiceController<BluetoothLeService> service;
+    private OtaActivity activity;
+
+    @Before
+    public void setUp() {
+        Server.start();
+        Server.reset();
+        BraceletOta.dropAfter = -1;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IBraceletplusSQLiteHelper.db = null;
+        app = RuntimeEnvironment.getApplication();
+        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
+        bracelet = Bracelet.install(MAC);
+        BleService ble = Robolectric.buildService(BleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "connect"));
+    }
+
+    @After
+    public void tearDown() {
+        Server.stop();
+    }
+
+    /** Lets time pass until the condition holds, handing each service intent to the one BluetoothLeService. */
+    private boolean until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
+                service.withIntent(intent).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private boolean shows(final int message) {
+        return until(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing()
+                    && app.getString(message).equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+        });
+    }
+
+    private ProgressDialog progress() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) return (ProgressDialog) dialog;
+        }
+        return null;
+    }
+
+    /** The firmware screen as the main screen opens it, after the main link is up; then "check for update". */
+    private void check(Intent intent) {
+        until(() -> IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, "").equals("3"));
+        activity = Robolectric.buildActivity(OtaActivity.class, intent).setup().get();
+        if (!intent.getBooleanExtra("startUpdate", false)) activity.findViewById(R.id.but_sle_firmware).performClick();
+    }
+
+    private Intent startUpdate(String url) {
+        return new Intent(app, OtaActivity.class).putExtra("startUpdate", true).putExtra("fwUrl", url);
+    }
+
+    @Test
+    public void toldTheFirmwareIsTheNewest() {
+        Server.setFirmware("0001E07_V060", BraceletOta.image("0001E07_V060", "V060"));
+        check(new Intent(app, OtaActivity.class));
+        assertTrue(shows(R.string.cur_firmware_version_is_newest));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_fw)).getText().toString().endsWith("V060"));
+    }
+
+    @Test
+    public void downloadsAndInstallsNewerFirmware() {
+        Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
+        check(new Intent(app, OtaActivity.class));
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "Firmware V061 is available.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString())));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shows(R.string.action_upgrade_firmware_success_fmt));
+        assertEquals("0001E07_V061", bracelet.firmware);
+        assertEquals(progress().getMax(), progress().getProgress());
+    }
+
+    @Test
+    public void failedDownloadIsReported() {
+        check(startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V099.bin"));
+        assertTrue(until(() -> app.getString(R.string.download_new_firmware_version_file_error).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void imageForAnotherCustomerIsRefused() {
+        Server.setFirmware("0002E07_V061", BraceletOta.image("0002E07_V061", "V060"));
+        check(startUpdate(Server.DOWNLOAD_URL + "/fw/0002E07_V061.bin"));
+        assertTrue(until(() -> progress() != null
+                && app.getString(R.string.error_match_customer).equals(shadowOf(progress()).getMessage().toString())));
+        assertEquals("0001E07_V060", bracelet.firmware);
+    }
+
+    @Test
+    public void braceletDroppingMidUpdateIsReported() {
+        Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
+        BraceletOta.dropAfter = 2;
+        check(startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V061.bin"));
+        assertTrue(shows(R.string.device_conn_error));
+        assertTrue(shadowOf(progress()).getMessage().toString().endsWith(app.getString(R.string.update_unsuccessfully)));
+        assertEquals("0001E07_V060", bracelet.firmware);
+    }
+}
