@@ -64,8 +64,7 @@ public class BleDevicesAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.amiccom_ble_devices_adapter, parent, false);
         }
         BluetoothDevice device = devices.get(position);
-        String name = device.getName();
-        ((TextView) convertView.findViewById(R.id.device_name)).setText(name != null && name.length() > 0 ? name : "Unknown device");
+        ((TextView) convertView.findViewById(R.id.device_name)).setText(device.getName());
         ((TextView) convertView.findViewById(R.id.device_address)).setText(device.getAddress());
         ((TextView) convertView.findViewById(R.id.device_rssi)).setText(rssiMap.get(device) + " dBm");
         return convertView;
