@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.sport8.theme.premier.PremierMainActivity;
 import com.sollavel.Ble.BleService;
 
 import org.junit.After;
@@ -58,7 +59,6 @@ public class OtaActivityTest {
         bracelet = Bracelet.install(MAC);
         BleService ble = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
-        app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "connect"));
     }
 
     @After
@@ -71,6 +71,7 @@ public class OtaActivityTest {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
                 if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
                 service.withIntent(intent).startCommand(0, 0);
             }
@@ -100,21 +101,25 @@ public class OtaActivityTest {
         return null;
     }
 
-    /** The firmware screen as the main screen opens it, after the main link is up; then "check for update". */
-    private void check(Intent intent) {
+    /** From the main screen, once the band is linked: the firmware screen, then its check for a newer firmware. */
+    private void check() {
+        PremierMainActivity main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
         until(() -> IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, "").equals("3"));
-        activity = Robolectric.buildActivity(OtaActivity.class, intent).setup().get();
-        if (!intent.getBooleanExtra("startUpdate", false)) activity.findViewById(R.id.but_sle_firmware).performClick();
+        main.findViewById(R.id.tvOta).performClick();
+        activity = Robolectric.buildActivity(OtaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.but_sle_firmware).performClick();
     }
 
-    private Intent startUpdate(String url) {
-        return new Intent(app, OtaActivity.class).putExtra("startUpdate", true).putExtra("fwUrl", url);
+    /** The firmware screen asked to fetch and install the firmware at url at once. */
+    private void startUpdate(String url) {
+        Intent intent = new Intent(app, OtaActivity.class).putExtra("startUpdate", true).putExtra("fwUrl", url);
+        activity = Robolectric.buildActivity(OtaActivity.class, intent).setup().get();
     }
 
     @Test
     public void toldTheFirmwareIsTheNewest() {
         Server.setFirmware("0001E07_V060", BraceletOta.image("0001E07_V060", "V060"));
-        check(new Intent(app, OtaActivity.class));
+        check();
         assertTrue(shows(R.string.cur_firmware_version_is_newest));
         assertTrue(((TextView) activity.findViewById(R.id.tv_fw)).getText().toString().endsWith("V060"));
     }
@@ -122,7 +127,7 @@ public class OtaActivityTest {
     @Test
     public void downloadsAndInstallsNewerFirmware() {
         Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
-        check(new Intent(app, OtaActivity.class));
+        check();
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "Firmware V061 is available.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString())));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -133,14 +138,14 @@ public class OtaActivityTest {
 
     @Test
     public void failedDownloadIsReported() {
-        check(startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V099.bin"));
+        startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V099.bin");
         assertTrue(until(() -> app.getString(R.string.download_new_firmware_version_file_error).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
     public void imageForAnotherCustomerIsRefused() {
         Server.setFirmware("0002E07_V061", BraceletOta.image("0002E07_V061", "V060"));
-        check(startUpdate(Server.DOWNLOAD_URL + "/fw/0002E07_V061.bin"));
+        startUpdate(Server.DOWNLOAD_URL + "/fw/0002E07_V061.bin");
         assertTrue(until(() -> progress() != null
                 && app.getString(R.string.error_match_customer).equals(shadowOf(progress()).getMessage().toString())));
         assertEquals("0001E07_V060", bracelet.firmware);
@@ -150,7 +155,7 @@ public class OtaActivityTest {
     public void braceletDroppingMidUpdateIsReported() {
         Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
         BraceletOta.dropAfter = 2;
-        check(startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V061.bin"));
+        startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V061.bin");
         assertTrue(shows(R.string.device_conn_error));
         assertTrue(shadowOf(progress()).getMessage().toString().endsWith(app.getString(R.string.update_unsuccessfully)));
         assertEquals("0001E07_V060", bracelet.firmware);
