@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lanratra.ibraceletplus.sport8.theme.premier.PremierMainActivity;
 import com.sollavel.Ble.BleService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class OtaActivityTest {
         bracelet = Bracelet.install(MAC);
         BleService ble = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        Server.stop();
     }
 
     /** Lets time pass until the condition holds, handing each service intent to the one BluetoothLeService. */
