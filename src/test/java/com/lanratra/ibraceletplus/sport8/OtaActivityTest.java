@@ -51,7 +51,6 @@ public class OtaActivityTest {
         Server.reset();
         BraceletOta.dropAfter = -1;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IBraceletplusSQLiteHelper.db = null;
         app = RuntimeEnvironment.getApplication();
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
