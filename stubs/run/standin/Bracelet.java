@@ -23,7 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -58,8 +60,8 @@ public class Bracelet {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notify;
+    private final Map<BluetoothGatt, BluetoothGattCallback> apps = new HashMap<BluetoothGatt, BluetoothGattCallback>();
+    private final Map<BluetoothGatt, BluetoothGattCharacteristic> notifies = new HashMap<BluetoothGatt, BluetoothGattCharacteristic>();
     private boolean heartOn;
     private int sportBits;
     private long sportStart;
@@ -148,15 +150,17 @@ public class Bracelet {
                 byte[] packet = c.getValue().clone();
                 received.add(packet);
                 appCallback.onCharacteristicWrite(g, c, status);
+                gatt = g;
                 answer(packet);
             }
         });
+        BraceletOta.attach(this, newGatt, appCallback);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 gatt = newGatt;
-                app = appCallback;
-                notify = notifyChar;
+                apps.put(newGatt, appCallback);
+                notifies.put(newGatt, notifyChar);
                 shadow.notifyConnection(address);
             }
         }, replyDelay);
@@ -170,9 +174,9 @@ public class Bracelet {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (to == gatt) {
-                    notify.setValue(packet);
-                    app.onCharacteristicChanged(to, notify);
+                if (shadowOf(to).isConnected()) {
+                    notifies.get(to).setValue(packet);
+                    apps.get(to).onCharacteristicChanged(to, notifies.get(to));
                 }
             }
         }, replyDelay);
