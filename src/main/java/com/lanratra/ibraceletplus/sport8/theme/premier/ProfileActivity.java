@@ -290,6 +290,7 @@ import org.json.JSONObject;
 					    		String strStepStride = objDecimalFormat.format(fStepStride);
 					    		tvStepStride.setText(String.format("%1$s %2$s", strStepStride, strStepStrideUnit));
 					    		objDecimalFormat.applyPattern("##0");
+					    		ProfileActivity.this.setUserInfoChanged(true);
 					    		IBraceletplusSQLiteHelper.addRunningData(BleFragmentActivity.iBraceletplusHelper,"StepStride",
 					    				objDecimalFormat.format(fStepStride).replace(",", "."));
 					    	}
@@ -340,6 +341,7 @@ import org.json.JSONObject;
 					    		tvStepStride.setText(String.format("%1$s %2$s", strStepStride, strStepStrideUnit));
 					    		objDecimalFormat.applyPattern("##0");
 					    		String strValue = objDecimalFormat.format(fStepStride/CommonAttributes.CM2INCH);
+					    		ProfileActivity.this.setUserInfoChanged(true);
 					    		IBraceletplusSQLiteHelper.addRunningData(BleFragmentActivity.iBraceletplusHelper,"StepStride",
 					    				strValue.replace(",", "."));
 					    	}
@@ -400,6 +402,7 @@ import org.json.JSONObject;
 					    		ProfileActivity.this.tvHeight.setText(String.format("%1$s %2$s", strHeight, strStepHeightUnit));
 					    		ProfileActivity.this.etHeight.setText(String.format("%1$s %2$s", strHeight, strStepHeightUnit));
 					    		objDecimalFormat.applyPattern("##0");
+					    		ProfileActivity.this.setUserInfoChanged(true);
 					    		IBraceletplusSQLiteHelper.addRunningData(BleFragmentActivity.iBraceletplusHelper,"Height",
 					    				objDecimalFormat.format(fHeight).replace(",", "."));
 					    	}
@@ -510,6 +513,7 @@ import org.json.JSONObject;
 					    		String strWeight = objDecimalFormat.format(fWeight);
 					    		tvWeight.setText(String.format("%1$s %2$s", strWeight, strWeightUnit));
 					    		objDecimalFormat.applyPattern("##0");
+					    		ProfileActivity.this.setUserInfoChanged(true);
 					    		IBraceletplusSQLiteHelper.addRunningData(BleFragmentActivity.iBraceletplusHelper,"Weight",
 					    				objDecimalFormat.format(fWeight).replace(",", "."));
 					    	}
@@ -560,6 +564,7 @@ import org.json.JSONObject;
 					    		tvWeight.setText(String.format("%1$s %2$s", strWeight, strWeightUnit));
 					    		objDecimalFormat.applyPattern("##0");
 					    		String strValue = objDecimalFormat.format(fWeight/CommonAttributes.KG2LB);
+					    		ProfileActivity.this.setUserInfoChanged(true);
 					    		IBraceletplusSQLiteHelper.addRunningData(BleFragmentActivity.iBraceletplusHelper,"Weight",
 					    				strValue.replace(",", "."));
 					    	}
@@ -875,6 +880,7 @@ import org.json.JSONObject;
 		llBindedDevices.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(ProfileActivity.this, BindedDevicesActivity.class));
 			}
 		});
 		llChangePwd = (LinearLayout) findViewById(R.id.llChangePwd);
