@@ -40,6 +40,11 @@ public class HtmlContentActivity extends BleFragmentActivity {
         webSettings.setBuiltInZoomControls(true);//Determine whether the WebView should use its built-in zoom mechanisms
         webSettings.setSupportZoom(true);//Determine whether the WebView should support zooming using its on-screen zoom controls and gestures.
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);// set the default zoom density of the page.
+        int raw_id = getIntent().getExtras().getInt("raw_id");
+        if (raw_id != 0) {
+        	wvContent.loadDataWithBaseURL(null, readRawFile(raw_id), "text/plain", "UTF-8", null);
+        	return;
+        }
 		BleDeviceItem item = IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper);
         String newName=item.getBleDeviceName();
     	String connectDeviceFw =	getdeviceVersion();
