@@ -117,7 +117,7 @@ public class DeviceScreensTest {
         assertEquals(NEW, IBraceletplusSQLiteHelper.getBleDeviceInfo(helper).getBleDeviceAddress());
         assertEquals(device.getString(R.string.state_connected_completed), text(device, R.id.tvConnectState));
         assertEquals("Smart Watch(0012)", text(device, R.id.tvConnectedName));
-        assertTrue(waitFor(() -> Server.commands().contains("member_device_info"))); // the authorisation
+        assertTrue(waitFor(() -> Server.account(USER).devices.size() == 1)); // the authorisation binds it there
         assertEquals("tok-dev", IBraceletplusSQLiteHelper.getRunningData(helper, "passport", ""));
 
         device.findViewById(R.id.btCallBand).performClick();
