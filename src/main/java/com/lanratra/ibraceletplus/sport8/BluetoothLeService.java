@@ -655,7 +655,6 @@ public class BluetoothLeService extends Service {
 		String macid = getMacId();
 		int stride = getIntData(CommonAttributes.P_USER_STEPSTRIDE, CommonAttributes.P_USER_STEPSTRIDE_DEFAULT);
 		int weight = getIntData(CommonAttributes.P_USER_WEIGHT, CommonAttributes.P_USER_WEIGHT_DEFAULT);
-		int goal = getIntData(CommonAttributes.P_GOAL_STEP, String.valueOf(CommonAttributes.goal_step_default));
 		int hour = reply[5];
 		for (int i = 0; i < 6; i++) {
 			int value = ((reply[6 + 2 * i] & 0xff) << 8) | (reply[7 + 2 * i] & 0xff);

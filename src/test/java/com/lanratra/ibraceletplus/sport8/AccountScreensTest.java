@@ -41,8 +41,9 @@ public class AccountScreensTest {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         type(activity, R.id.etName, name);
         if (password != null) type(activity, R.id.etPassword, password);
+        int toasts = ShadowToast.shownToastCount();
         click(activity, button);
-        waitFor(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
+        waitFor(() -> activity.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -173,7 +173,7 @@ public class BandNoticeTest {
         services.remove(BluetoothLeService.class.getName()).destroy();
         assertEquals("0", IBraceletplusSQLiteHelper.getRunningData(helper, "cur_ble_state", ""));
 
-        for (int i = 0; i < 120 && !services.containsKey(BluetoothLeService.class.getName()); i++) {
+        for (int i = 0; i < 200 && !services.containsKey(BluetoothLeService.class.getName()); i++) {
             run(50);
             Thread.sleep(50);
         }

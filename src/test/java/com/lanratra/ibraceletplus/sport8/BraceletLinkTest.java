@@ -3,12 +3,10 @@ package com.lanratra.ibraceletplus.sport8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 
 import standin.Bracelet;
@@ -47,18 +44,8 @@ public class BraceletLinkTest {
         bracelet = Bracelet.install(MAC);
     }
 
-    /** Lets time pass, handing each service intent the app starts to the one service, as Android does. */
     private void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (service == null) {
-                    service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                }
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        service = TestUtil.run(service, millis);
     }
 
     /** As the main screen does once the user is in. */

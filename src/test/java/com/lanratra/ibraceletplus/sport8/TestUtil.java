@@ -1,8 +1,13 @@
 package com.lanratra.ibraceletplus.sport8;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,5 +37,21 @@ public class TestUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * Lets time pass, handing each BluetoothLeService intent the app starts to the one service (created by
+     * the first), as Android does; returns that service.
+     */
+    public static ServiceController<BluetoothLeService> run(ServiceController<BluetoothLeService> service, long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
+                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
+                service.withIntent(intent).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return service;
     }
 }

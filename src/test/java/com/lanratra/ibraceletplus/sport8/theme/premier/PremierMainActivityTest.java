@@ -12,6 +12,7 @@ import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.KeepAliveService;
 import com.lanratra.ibraceletplus.sport8.R;
+import com.lanratra.ibraceletplus.sport8.TestUtil;
 import com.lanratra.ibraceletplus.sport8.utils.SportHistoryItem;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 
 import standin.Bracelet;
@@ -58,28 +58,19 @@ public class PremierMainActivityTest {
         return ReflectionHelpers.getField(main.findViewById(id), field);
     }
 
-    /** Lets time pass, handing the service intents the app starts to the one bracelet service, as Android does. */
     private void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
-                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        service = TestUtil.run(service, millis);
     }
 
     @Test
     public void showsWhatTheBraceletReportedOnceSynced() {
         Bracelet bracelet = Bracelet.install(MAC);
         Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0); // all in this hour, which is today and which the sync reads, at any hour
         bracelet.addSteps(today.getTimeInMillis(), 1000);
         bracelet.addSteps(today.getTimeInMillis() + 10 * 60 * 1000L, 3000);
-        for (int i = 0; i < 6; i++) {
-            bracelet.addSleep(today.getTimeInMillis() + (60 + 10 * i) * 60 * 1000L, i < 5 ? 0 : 1);
+        for (int i = 0; i < 4; i++) {
+            bracelet.addSleep(today.getTimeInMillis() + (20 + 10 * i) * 60 * 1000L, i < 3 ? 0 : 1);
         }
         IBraceletplusSQLiteHelper.addRunningData(helper, "username", "ann@example.com");
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
@@ -104,7 +95,7 @@ public class PremierMainActivityTest {
         assertEquals(100, shown(main, R.id.sport_tasks_view, "mProgress"));
         assertEquals(String.valueOf(stored.getCalorie()), shown(main, R.id.sport_tasks_view, "mCalories"));
         assertEquals("1.80 km", shown(main, R.id.sport_tasks_view, "mSubTitle"));
-        assertEquals("1h 0min", shown(main, R.id.sleep_tasks_view, "mCount"));
+        assertEquals("0h 40min", shown(main, R.id.sleep_tasks_view, "mCount"));
         assertEquals("72", shown(main, R.id.pluse_tasks_view, "mCount"));
     }
 
