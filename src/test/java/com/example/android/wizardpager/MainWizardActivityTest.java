@@ -1,5 +1,6 @@
 package com.example.android.wizardpager;
 
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 import com.lanratra.ibraceletplus.sport8.TestUtil;
@@ -27,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
-import java.time.Duration;
 
 import standin.Bracelet;
 import standin.Server;
@@ -39,7 +34,6 @@ public class MainWizardActivityTest {
     private static final String MAC = "C0:FF:EE:00:00:02";
     private Application app;
     private IBraceletplusSQLiteHelper helper;
-    private ServiceController<BluetoothLeService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -50,21 +44,6 @@ public class MainWizardActivityTest {
         Server.addAccount("wiz@example.com", "secret").tid = "tok-wiz";
         IBraceletplusSQLiteHelper.addRunningData(helper, "passport", "tok-wiz");
         IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
-    }
-
-    /** Lets time pass, handing each service intent the app starts to the one service, as Android does. */
-    private void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
-                if (service == null) {
-                    service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                }
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The main screen's device entry, with no band bound yet, leads to the wizard; it goes on to the scan. */

@@ -1,8 +1,14 @@
 package com.lanratra.ibraceletplus.sport8;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,5 +38,32 @@ public class TestUtil {
             }
         }
         return false;
+    }
+
+    private static Application app;
+    private static ServiceController<BluetoothLeService> service;
+
+    /**
+     * Lets time pass on the main looper, handing each BluetoothLeService intent the app starts to the one service
+     * (one per test), as Android does; a real millisecond a step lets the app's own threads post too.
+     */
+    public static void run(long millis) {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            service = null;
+        }
+        for (long t = 0; t < millis; t += 50) {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
+                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
+                service.withIntent(intent).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.lanratra.ibraceletplus.sport8.theme.premier;
 
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static com.lanratra.ibraceletplus.sport8.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,14 +14,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 
@@ -30,11 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.Bracelet;
 import standin.Server;
@@ -45,7 +41,6 @@ public class DeviceScreensTest {
     private static final String OLD = "C0:FF:EE:00:00:11", NEW = "C0:FF:EE:00:00:12", USER = "dev@example.com";
     private Application app;
     private IBraceletplusSQLiteHelper helper;
-    private ServiceController<BluetoothLeService> service;
 
     @Before
     public void setUp() {
@@ -56,19 +51,6 @@ public class DeviceScreensTest {
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.addRunningData(helper, "passport", "tok-dev");
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, OLD, "power watch");
-    }
-
-    /** Lets time pass, handing each BluetoothLeService intent the app starts to the one service, as Android does. */
-    private void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
-                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(1);
-        }
     }
 
     /** Opens the main screen, taps one of its entries and opens the screen it starts. */
@@ -164,21 +146,18 @@ public class DeviceScreensTest {
         Server.bindDevice(USER, OLD, Bracelet.NAME);
         Server.bindDevice(USER, NEW, Bracelet.NAME);
         BindedDevicesActivity screen = open(BindedDevicesActivity.class, R.id.tvBindedDevices);
-        run(1000);
+        assertTrue(waitFor(() -> list(screen, R.id.binded_device_listView).getCount() == 2)); // the server answers on a thread
         ListView bound = list(screen, R.id.binded_device_listView);
-        assertEquals(2, bound.getCount());
         assertEquals(OLD, ((TextView) bound.getChildAt(0).findViewById(R.id.MacAddress)).getText().toString());
 
         bound.performItemClick(bound.getChildAt(0), 0, 0);
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etAlais)).setText("Left wrist");
         confirm();
-        run(1000);
-        assertEquals("Left wrist", ((TextView) list(screen, R.id.binded_device_listView).getChildAt(0).findViewById(R.id.NickName)).getText().toString());
+        assertTrue(waitFor(() -> "Left wrist".equals(((TextView) list(screen, R.id.binded_device_listView).getChildAt(0).findViewById(R.id.NickName)).getText().toString())));
 
         bound.getChildAt(1).findViewById(R.id.btConnect).performClick();
         confirm();
-        run(1000);
-        assertEquals(1, list(screen, R.id.binded_device_listView).getCount());
+        assertTrue(waitFor(() -> list(screen, R.id.binded_device_listView).getCount() == 1));
         assertEquals(1, Server.account(USER).devices.size());
     }
 
@@ -186,12 +165,11 @@ public class DeviceScreensTest {
     public void unbindRefusedKeepsBandListed() throws Exception {
         Server.bindDevice(USER, OLD, Bracelet.NAME);
         BindedDevicesActivity screen = open(BindedDevicesActivity.class, R.id.tvBindedDevices);
-        run(1000);
+        assertTrue(waitFor(() -> list(screen, R.id.binded_device_listView).getCount() == 1));
         Server.account(USER).devices.clear(); // unbound elsewhere meanwhile
         list(screen, R.id.binded_device_listView).getChildAt(0).findViewById(R.id.btConnect).performClick();
         confirm();
-        run(1000);
-        assertEquals(app.getString(R.string.app_auth_error_499), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> app.getString(R.string.app_auth_error_499).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, list(screen, R.id.binded_device_listView).getCount());
     }
 }

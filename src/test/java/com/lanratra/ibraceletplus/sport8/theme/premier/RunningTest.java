@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
@@ -36,10 +34,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 import static com.lanratra.ibraceletplus.sport8.TestUtil.click;
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static com.lanratra.ibraceletplus.sport8.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RunningTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BluetoothLeService service;
 
     @Before
     public void setUp() {
@@ -59,20 +56,11 @@ public class RunningTest {
         IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_USER_NAME, "ann@example.com"); // the main screen's uid
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        service = Robolectric.setupService(BluetoothLeService.class);
     }
 
     @After
     public void tearDown() {
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
-    }
-
-    /** Hands the intents the screens start on to the service, and lets the main thread run. */
-    private void idle(long ms) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(BluetoothLeService.class.getName())) service.onStartCommand(i, 0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The screen an entry of the main screen opens. */
@@ -82,7 +70,7 @@ public class RunningTest {
         click(main, entry);
         Intent next = shadowOf(main).getNextStartedActivity();
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-        idle(100);
+        run(100);
         return c;
     }
 
@@ -96,21 +84,21 @@ public class RunningTest {
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Thread.sleep(1050);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle(2000);
+        run(2000);
     }
 
     /** Starts a run and goes 4 fixes north, 0.001 degree (111 m) apart. */
-    private Activity run(int entry) throws Exception {
+    private Activity route(int entry) throws Exception {
         Activity a = open(entry).get();
         go(a, R.id.llStartRunning);
         for (int i = 0; i < 4; i++) fix(48.0 + i * 0.001, 11.0, 5);
         return a;
     }
 
-    /** Start or continue: the clock's first tick comes from a thread of its own. */
+    /** Start or continue: the clock's first tick comes from a thread of its own, which is let finish. */
     private static void go(Activity a, int id) throws InterruptedException {
         click(a, id);
-        Thread.sleep(300);
+        ReflectionHelpers.<Thread>getField(a, "calcDataThread").join();
     }
 
     /** Back, then OK on the dialog that asks. */
@@ -118,7 +106,7 @@ public class RunningTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        run(100);
         return ask;
     }
 
@@ -140,9 +128,9 @@ public class RunningTest {
 
     @Test
     public void routeShowsDistanceTimeAndPace() throws Exception {
-        Activity a = run(R.id.tvRunning);
+        Activity a = route(R.id.tvRunning);
         assertTrue(a instanceof RunningActivity);
-        idle(4000);
+        run(4000);
         assertEquals("0.33", text(a, R.id.tvDistance));
         assertEquals("00:00:13", text(a, R.id.start_walk_times));
         assertEquals("00'39\"", text(a, R.id.tvPace)); // 13 s over 333 m
@@ -155,17 +143,17 @@ public class RunningTest {
         ActivityController<? extends Activity> c = open(R.id.tvRunning);
         Activity a = c.get();
         go(a, R.id.llStartRunning);
-        idle(3000);
+        run(3000);
         View button = a.findViewById(R.id.llStartRunning);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle(2100);
+        run(2100);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.llEndRunningPanel).getVisibility());
         String paused = text(a, R.id.start_walk_times);
-        idle(5000);
+        run(5000);
         assertEquals(paused, text(a, R.id.start_walk_times));
         go(a, R.id.llContinueRunning);
-        idle(3000);
+        run(3000);
         assertTrue(text(a, R.id.start_walk_times).compareTo(paused) > 0);
 
         // In the background the run polls the location through the service; back in front it stops.
@@ -174,8 +162,8 @@ public class RunningTest {
         Intent poll = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("requestLocationUpdate", poll.getStringExtra("cmd"));
         ((RunningActivity) a).mLocationClient.stop();
-        service.onStartCommand(poll, 0, 2);
-        idle(100);
+        app.startService(poll);
+        run(100);
         assertTrue(((RunningActivity) a).mLocationClient.isStarted());
         c.resume();
         assertNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
@@ -183,18 +171,18 @@ public class RunningTest {
 
     @Test
     public void stoppedRunIsInTheHistoryAndOnTheMap() throws Exception {
-        Activity a = run(R.id.tvRunning);
+        Activity a = route(R.id.tvRunning);
         long pause = SystemClock.uptimeMillis();
         View button = a.findViewById(R.id.llStartRunning);
         button.dispatchTouchEvent(MotionEvent.obtain(pause, pause, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle(2100);
+        run(2100);
         click(a, R.id.llEndRunning);
         assertTrue(a.isFinishing());
 
         Intent detail = history("0.33", "00'33\""); // 11 s over 333 m
         assertEquals(RunningHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity d = Robolectric.buildActivity(RunningHistoryDetailActivity.class, detail).setup().get();
-        idle(100);
+        run(100);
         assertEquals("0.33", text(d, R.id.tvDistance));
         List<?> overlays = ReflectionHelpers.getField(((com.baidu.mapapi.map.MapView) d.findViewById(R.id.bmapView)).getMap(), "overlays");
         com.baidu.mapapi.map.PolylineOptions route = (com.baidu.mapapi.map.PolylineOptions) overlays.get(0);
@@ -209,7 +197,7 @@ public class RunningTest {
     @Test
     public void runOnTheOtherMap() throws Exception {
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
-        Activity a = run(R.id.tvRunning);
+        Activity a = route(R.id.tvRunning);
         assertTrue(a instanceof RunningGMapActivity);
         assertEquals("0.33", text(a, R.id.tvDistance));
         click(a, R.id.llStartRunning); // a tap while running goes on with the run
@@ -219,7 +207,7 @@ public class RunningTest {
         Intent detail = history("0.33", "00'27\""); // 9 s over 333 m
         assertEquals(RunningHistoryDetailGMapActivity.class.getName(), detail.getComponent().getClassName());
         Activity d = Robolectric.buildActivity(RunningHistoryDetailGMapActivity.class, detail).setup().get();
-        idle(100);
+        run(100);
         Object map = ReflectionHelpers.getField(d, "mGoogleMap");
         List<?> lines = ReflectionHelpers.getField(map, "polylines");
         assertEquals(4, ReflectionHelpers.<List<?>>getField(lines.get(0), "points").size());
@@ -229,7 +217,7 @@ public class RunningTest {
 
     @Test
     public void rideIsStoppedWithTheBicyclePromptAndListedAsARide() throws Exception {
-        Activity a = run(R.id.tvBicycle);
+        Activity a = route(R.id.tvBicycle);
         assertEquals(a.getString(R.string.exit_bicycle_prompt), shadowOf(back(a)).getMessage().toString());
 
         Activity h = open(R.id.tvRunningHistory).get();
@@ -246,7 +234,7 @@ public class RunningTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.app_access_gps_message), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        run(100);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 

@@ -1,5 +1,6 @@
 package com.lanratra.ibraceletplus.sport8.theme.premier;
 
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,11 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.Bracelet;
 
@@ -48,7 +46,6 @@ public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private IBraceletplusSQLiteHelper helper;
     private Bracelet bracelet;
-    private ServiceController<BluetoothLeService> service;
 
     @Before
     public void setUp() {
@@ -60,19 +57,6 @@ public class SettingsTest {
         IBraceletplusSQLiteHelper.addRunningData(helper, "User_7_Mac_C0FFEE000007_Last_Read_Band_Data_Time",
                 String.valueOf(System.currentTimeMillis()));
         bracelet = Bracelet.install(MAC);
-    }
-
-    /** Lets time pass, handing each intent for the bracelet service to the one service, as Android does. */
-    private void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
-                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private void connect() {

@@ -1,5 +1,7 @@
 package com.lanratra.ibraceletplus.sport8.theme.premier;
 
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
+import static com.lanratra.ibraceletplus.sport8.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -42,43 +42,39 @@ public class SportHeartTest {
     private Application app;
     private IBraceletplusSQLiteHelper helper;
     private Bracelet bracelet;
-    private ServiceController<BluetoothLeService> service;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
-        IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
+        IBraceletplusSQLiteHelper.addRunningData(helper, "username", "7"); // the main screen's userid
         bracelet = Bracelet.install(MAC);
         app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "connect"));
         run(3000);
-    }
-
-    /**
-     * Lets time pass, handing each service intent the app starts to the one service, as Android does; a real
-     * millisecond a step lets the screens' own threads post too.
-     */
-    private void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(1);
-        }
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The screen an entry of the main screen opens. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(int entry) throws Exception {
+        Activity main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+        main.findViewById(entry).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    /** Starts rope skipping; the clock's first tick comes from a thread of its own, which is let finish. */
     private SportActivity startRope() throws Exception {
-        SportActivity activity = Robolectric.buildActivity(SportActivity.class,
-                new Intent(app, SportActivity.class).putExtra("sport_mode", 1)).setup().get();
+        SportActivity activity = open(R.id.llJumpingRope);
         activity.findViewById(R.id.tvSportPlay).performClick();
-        run(6000);
+        run(1000);
+        Thread tick = ReflectionHelpers.getField(activity, "calcDataThread");
+        if (tick != null) tick.join();
+        run(5000);
         return activity;
     }
 
@@ -148,15 +144,14 @@ public class SportHeartTest {
     @Test
     public void heartRateMeasuredFiveTimesThenKeptAndListed() throws Exception {
         bracelet.heartRate = 81;
-        HeartActivity activity = Robolectric.buildActivity(HeartActivity.class,
-                new Intent(app, HeartActivity.class).putExtra("type", 1)).setup().get();
+        HeartActivity activity = open(R.id.tvHeart);
         activity.findViewById(R.id.tvSportPlay).performClick();
         run(8000);
         assertEquals("81", text(activity, R.id.tvSportCount));
         assertEquals(0, last(0x93)[6]);
         assertEquals(activity.getString(R.string.sport_start), text(activity, R.id.tvSportPlay));
         ListView list = activity.findViewById(R.id.lvContent);
-        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1)); // the list loads on a thread
         assertEquals("81", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ItemTitle)).getText());
 
         activity.findViewById(R.id.heart_set_layout).performClick();
@@ -166,8 +161,7 @@ public class SportHeartTest {
     @Test
     public void zeroHeartReadingsAreIgnored() throws Exception {
         bracelet.heartRate = 0;
-        HeartActivity activity = Robolectric.buildActivity(HeartActivity.class,
-                new Intent(app, HeartActivity.class).putExtra("type", 1)).setup().get();
+        HeartActivity activity = open(R.id.tvHeart);
         String before = text(activity, R.id.tvSportCount);
         activity.findViewById(R.id.tvSportPlay).performClick();
         run(8000);
@@ -179,7 +173,7 @@ public class SportHeartTest {
     @Test
     public void historyListsTheSessionOpensItAndSharesAScreenshot() throws Exception {
         IBraceletplusSQLiteHelper.insertRunningHistoryKeyinfo(helper, "1", "2026-12-14 09:30:00", 1, 120, 0, 300, 0, 150, 1, MAC, "7");
-        SportsHistoryActivity history = Robolectric.buildActivity(SportsHistoryActivity.class).setup().get();
+        SportsHistoryActivity history = open(R.id.tvSportsHistory);
         assertEquals("1", text(history, R.id.tvCount));
         ListView list = history.findViewById(R.id.lvHistory);
         android.view.View row = list.getAdapter().getView(0, null, list);
