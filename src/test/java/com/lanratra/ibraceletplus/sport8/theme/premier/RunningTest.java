@@ -127,18 +127,6 @@ public class RunningTest {
     }
 
     @Test
-    public void routeShowsDistanceTimeAndPace() throws Exception {
-        Activity a = route(R.id.tvRunning);
-        assertTrue(a instanceof RunningActivity);
-        run(4000);
-        assertEquals("0.33", text(a, R.id.tvDistance));
-        assertEquals("00:00:13", text(a, R.id.start_walk_times));
-        assertEquals("00'39\"", text(a, R.id.tvPace)); // 13 s over 333 m
-        assertEquals("20.70", text(a, R.id.tvRunningCalories)); // 0.333 km x 60 kg x 1.036
-        assertTrue(text(a, R.id.tvGpsSignal).contains(a.getString(R.string.running_gps_signal_strong)));
-    }
-
-    @Test
     public void longPressPausesAndContinueResumes() throws Exception {
         ActivityController<? extends Activity> c = open(R.id.tvRunning);
         Activity a = c.get();
@@ -170,8 +158,14 @@ public class RunningTest {
     }
 
     @Test
-    public void stoppedRunIsInTheHistoryAndOnTheMap() throws Exception {
+    public void routeShowsDistanceTimeAndPaceThenIsInTheHistoryAndOnTheMap() throws Exception {
         Activity a = route(R.id.tvRunning);
+        run(2000); // the pace shows after 10 s
+        assertEquals("0.33", text(a, R.id.tvDistance));
+        assertEquals("00:00:11", text(a, R.id.start_walk_times));
+        assertEquals("00'33\"", text(a, R.id.tvPace)); // 11 s over 333 m
+        assertEquals("20.70", text(a, R.id.tvRunningCalories)); // 0.333 km x 60 kg x 1.036
+        assertTrue(text(a, R.id.tvGpsSignal).contains(a.getString(R.string.running_gps_signal_strong)));
         long pause = SystemClock.uptimeMillis();
         View button = a.findViewById(R.id.llStartRunning);
         button.dispatchTouchEvent(MotionEvent.obtain(pause, pause, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -179,7 +173,7 @@ public class RunningTest {
         click(a, R.id.llEndRunning);
         assertTrue(a.isFinishing());
 
-        Intent detail = history("0.33", "00'33\""); // 11 s over 333 m
+        Intent detail = history("0.33", "00'39\""); // 13 s over 333 m
         assertEquals(RunningHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity d = Robolectric.buildActivity(RunningHistoryDetailActivity.class, detail).setup().get();
         run(100);

@@ -353,8 +353,8 @@ public class SettingsTest {
         assertEquals("500", text(goal, R.id.tvCalorie));
         assertTrue(text(goal, R.id.tvSleep).startsWith("7"));
 
-        connect(); // the personal info the app sends on connecting carries the step goal
-        app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "setpersonalinfo"));
+        connect(); // the personal info the settings screens' sync sends carries the step goal
+        Robolectric.buildActivity(SetPersonalInfoActivity.class).setup();
         run(1000);
         byte[] profile = null;
         for (byte[] p : bracelet.received) if ((p[0] & 0xff) == 0x91) profile = p;
