@@ -9,10 +9,6 @@ import android.view.MotionEvent;
  * A ViewPager the user cannot swipe: the wizard moves between pages only through its buttons.
  */
 public class NoScrollViewPager extends ViewPager {
-    public NoScrollViewPager(Context context) {
-        super(context);
-    }
-
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

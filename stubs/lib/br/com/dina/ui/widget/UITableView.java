@@ -22,11 +22,6 @@ public class UITableView extends LinearLayout {
     private List<ViewItem> items = new ArrayList<ViewItem>();
     private ClickListener clickListener;
 
-    public UITableView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public UITableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

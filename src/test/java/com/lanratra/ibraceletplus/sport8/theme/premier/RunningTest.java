@@ -181,7 +181,7 @@ public class RunningTest {
         List<?> overlays = ReflectionHelpers.getField(((com.baidu.mapapi.map.MapView) d.findViewById(R.id.bmapView)).getMap(), "overlays");
         com.baidu.mapapi.map.PolylineOptions route = (com.baidu.mapapi.map.PolylineOptions) overlays.get(0);
         assertEquals(4, ReflectionHelpers.<List<?>>getField(route, "points").size());
-        // the detail rows keep the user in uid (they were stored swapped)
+        // the detail rows keep the user in uid
         assertEquals("ann@example.com", IBraceletplusSQLiteHelper.getRunningHistoryDetailinfo(RunningActivity.iBraceletplusHelper, detail.getStringExtra("running_id")).getAllItem().get(0).uid);
 
         click(d, R.id.llShare);
