@@ -540,15 +540,15 @@ public class BluetoothLeService extends Service {
 				(byte) getIntData(CommonAttributes.P_ENABLE_ALARM_IDLE_MINUTES, CommonAttributes.P_ENABLE_ALARM_IDLE_MINUTES_DEFAULT),
 				(byte) getIntData(CommonAttributes.P_ENABLE_ALARM_IDLE_BEGIN_HOUR, CommonAttributes.P_ENABLE_ALARM_IDLE_BEGIN_HOUR_DEFAULT),
 				(byte) getIntData(CommonAttributes.P_ENABLE_ALARM_IDLE_END_HOUR, CommonAttributes.P_ENABLE_ALARM_IDLE_END_HOUR_DEFAULT),
-				weekdays("Enable_Alarm_Idle_Period_")));
+				weekdays("Enable_Alarm_Idle_Period_", true)));
 		sendSettings(packets);
 	}
 
-	/** Days 1 to 5 default to on, 6 and 7 to off, as CommonAttributes gives them. */
-	private byte weekdays(String periodKey) {
+	/** Unset days are off, but for clocks and the idle alarm, whose days 1 to 5 CommonAttributes gives as on. */
+	private byte weekdays(String periodKey, boolean workdays) {
 		int days = 0;
 		for (int d = 1; d <= 7; d++) {
-			if (getBoolData(periodKey + d, String.valueOf(d <= 5))) {
+			if (getBoolData(periodKey + d, String.valueOf(workdays && d <= 5))) {
 				days |= 1 << (d - 1);
 			}
 		}
@@ -557,7 +557,7 @@ public class BluetoothLeService extends Service {
 
 	private byte[] alarmPacket(int index, String enableKey, String hourKey, String minuteKey, String periodKey) {
 		return packet(0x95, (byte) index, (byte) (getBoolData(enableKey, String.valueOf(false)) ? 1 : 0),
-				(byte) getIntData(hourKey, "7"), (byte) getIntData(minuteKey, "0"), weekdays(periodKey));
+				(byte) getIntData(hourKey, "7"), (byte) getIntData(minuteKey, "0"), weekdays(periodKey, index < 4));
 	}
 
 	/** One after another; the first that gets no reply ends the run with the error broadcast. */
