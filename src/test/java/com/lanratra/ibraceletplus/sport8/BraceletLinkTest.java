@@ -1,5 +1,6 @@
 package com.lanratra.ibraceletplus.sport8;
 
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,7 +33,6 @@ public class BraceletLinkTest {
     private Application app;
     private IBraceletplusSQLiteHelper helper;
     private Bracelet bracelet;
-    private ServiceController<BluetoothLeService> service;
 
     @Before
     public void setUp() {
@@ -42,10 +41,6 @@ public class BraceletLinkTest {
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
         bracelet = Bracelet.install(MAC);
-    }
-
-    private void run(long millis) {
-        service = TestUtil.run(service, millis);
     }
 
     /** As the main screen does once the user is in. */

@@ -12,7 +12,6 @@ import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.KeepAliveService;
 import com.lanratra.ibraceletplus.sport8.R;
-import com.lanratra.ibraceletplus.sport8.TestUtil;
 import com.lanratra.ibraceletplus.sport8.utils.SportHistoryItem;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +30,7 @@ import java.util.Calendar;
 
 import standin.Bracelet;
 
+import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,6 @@ public class PremierMainActivityTest {
     private static final String MAC = "C0:FF:EE:00:00:01";
     private final Application app = RuntimeEnvironment.getApplication();
     private IBraceletplusSQLiteHelper helper;
-    private ServiceController<BluetoothLeService> service;
 
     @Before
     public void setUp() {
@@ -56,10 +54,6 @@ public class PremierMainActivityTest {
 
     private static Object shown(PremierMainActivity main, int id, String field) {
         return ReflectionHelpers.getField(main.findViewById(id), field);
-    }
-
-    private void run(long millis) {
-        service = TestUtil.run(service, millis);
     }
 
     @Test
