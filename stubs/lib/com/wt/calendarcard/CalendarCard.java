@@ -86,10 +86,10 @@ public class CalendarCard extends LinearLayout {
         return button;
     }
 
+    /** The first of the date's month at the date's time of day, so that a cell of the displayed day equals it. */
     private static Calendar firstOfMonth(Calendar date) {
-        Calendar first = Calendar.getInstance();
-        first.clear();
-        first.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), 1);
+        Calendar first = (Calendar) date.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
         return first;
     }
 
