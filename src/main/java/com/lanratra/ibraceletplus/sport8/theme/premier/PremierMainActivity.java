@@ -16,12 +16,16 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.example.android.wizardpager.MainWizardActivity;
 import com.lanratra.ibraceletplus.sport8.BleDeviceItem;
 import com.lanratra.ibraceletplus.sport8.BleFragmentActivity;
 import com.lanratra.ibraceletplus.sport8.CommonAttributes;
+import com.lanratra.ibraceletplus.sport8.EnterSleepingActivity;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.KeepAliveService;
+import com.lanratra.ibraceletplus.sport8.OtaActivity;
 import com.lanratra.ibraceletplus.sport8.R;
+import com.lanratra.ibraceletplus.sport8.SyncDataActivity;
 import com.lanratra.ibraceletplus.sport8.utils.HealthDataHistoryInfos;
 import com.lanratra.ibraceletplus.sport8.utils.SleepHistoryItem;
 import com.lanratra.ibraceletplus.sport8.utils.SleepItem;
@@ -190,10 +194,8 @@ public class PremierMainActivity extends BleFragmentActivity {
 		llChart.addView(new PremierChartView(this, entity));
 	}
 
-	private void startScreen(String className, Bundle extras) {
-		Intent intent = new Intent();
-		// By name, so this screen builds while a screen still waits for its own classes.
-		intent.setClassName(this, className);
+	private void startScreen(Class<?> screen, Bundle extras) {
+		Intent intent = new Intent(this, screen);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
@@ -208,9 +210,9 @@ public class PremierMainActivity extends BleFragmentActivity {
 		// The map screen as RunningHistoryActivity chooses it.
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
 				&& !getResources().getConfiguration().locale.getCountry().equals("CN")) {
-			startScreen(getPackageName() + ".theme.premier.RunningGMapActivity", bundle);
+			startScreen(RunningGMapActivity.class, bundle);
 		} else {
-			startScreen(getPackageName() + ".theme.premier.RunningActivity", bundle);
+			startScreen(RunningActivity.class, bundle);
 		}
 	}
 
@@ -229,29 +231,28 @@ public class PremierMainActivity extends BleFragmentActivity {
 	private View.OnClickListener entryListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String premier = getPackageName() + ".theme.premier.";
 			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 			case R.id.tvDevice:
 				if (IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper).getBleDeviceAddress() != null) {
-					startScreen(premier + "DeviceActivity", null);
+					startScreen(DeviceActivity.class, null);
 				} else {
 					bundle.putInt("deviceType", CommonAttributes.DEVICE_TYPE_PRIME);
-					startScreen("com.example.android.wizardpager.MainWizardActivity", bundle);
+					startScreen(MainWizardActivity.class, bundle);
 				}
 				break;
 			case R.id.tvBindedDevices:
-				startScreen(premier + "BindedDevicesActivity", null);
+				startScreen(BindedDevicesActivity.class, null);
 				break;
 			case R.id.tvSync:
-				startScreen(getPackageName() + ".SyncDataActivity", null);
+				startScreen(SyncDataActivity.class, null);
 				break;
 			case R.id.tvSleep:
-				startScreen(getPackageName() + ".EnterSleepingActivity", null);
+				startScreen(EnterSleepingActivity.class, null);
 				break;
 			case R.id.tvHeart:
 				bundle.putInt("type", CommonAttributes.sensor_type_heart);
-				startScreen(premier + "HeartActivity", bundle);
+				startScreen(HeartActivity.class, bundle);
 				break;
 			case R.id.llJumpingRope:
 			case R.id.llJumpingJack:
@@ -260,7 +261,7 @@ public class PremierMainActivity extends BleFragmentActivity {
 			case R.id.llSwimming:
 				// Modes 1..5 in the list's order.
 				bundle.putInt("sport_mode", Integer.valueOf((String) v.getTag()));
-				startScreen(premier + "SportActivity", bundle);
+				startScreen(SportActivity.class, bundle);
 				break;
 			case R.id.tvRunning:
 				startAthletics(CommonAttributes.sport_mode_running);
@@ -269,31 +270,35 @@ public class PremierMainActivity extends BleFragmentActivity {
 				startAthletics(CommonAttributes.sport_mode_bicycle);
 				break;
 			case R.id.tvSportsHistory:
-				startScreen(premier + "SportsHistoryActivity", null);
+				startScreen(SportsHistoryActivity.class, null);
 				break;
 			case R.id.tvRunningHistory:
-				startScreen(premier + "RunningHistoryActivity", null);
+				startScreen(RunningHistoryActivity.class, null);
 				break;
 			case R.id.tvGoal:
-				startScreen(premier + "GoalActivity", null);
+				startScreen(GoalActivity.class, null);
 				break;
 			case R.id.tvProfile:
-				startScreen(premier + "ProfileActivity", null);
+				startScreen(ProfileActivity.class, null);
 				break;
 			case R.id.tvCalendar:
-				startScreen(premier + "CalendarUpdateActivity", null);
+				startScreen(CalendarUpdateActivity.class, null);
 				break;
 			case R.id.tvMedicine:
-				startScreen(premier + "DupSettingAlarmMedicineInfoActivity", null);
+				startScreen(DupSettingAlarmMedicineInfoActivity.class, null);
 				break;
 			case R.id.tvSetting:
-				startScreen(premier + "MoreSettingActivity", null);
+				startScreen(MoreSettingActivity.class, null);
 				break;
 			case R.id.tvOta:
-				startScreen(getPackageName() + ".OtaActivity", null);
+				startScreen(OtaActivity.class, null);
+				break;
+			case R.id.tvHelp:
+				bundle.putString("title_name", getString(R.string.setting_help));
+				startScreen(HtmlContentActivity.class, bundle);
 				break;
 			case R.id.tvAbout:
-				startScreen(premier + "AboutActivity", null);
+				startScreen(AboutActivity.class, null);
 				break;
 			case R.id.tv_exit:
 				exitApp();

@@ -58,13 +58,12 @@ public class AboutTest {
         assertEquals("mailto:" + about.getString(R.string.contact_us_email), mail.getDataString());
     }
 
-    /** Opens the help page for a bound bracelet with this firmware, hands the page's title to the screen as the WebView would, and gives the last URL loaded. */
+    /** Opens the help page from the main screen for a bound bracelet with this firmware, hands the page's title to the screen as the WebView would, and gives the last URL loaded. */
     private static String helpPage(String firmware) throws Exception {
         IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), "ibraceletplus.db", null, 2);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, "Sport8", "C0:FF:EE:00:00:13", "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "device_fw_C0FFEE000013", String.format("%x", new BigInteger(1, firmware.getBytes("UTF-8"))));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlContentActivity.class).putExtra("title_name", "Help");
-        HtmlContentActivity screen = Robolectric.buildActivity(HtmlContentActivity.class, intent).setup().get();
+        HtmlContentActivity screen = open(Robolectric.buildActivity(PremierMainActivity.class).setup().get(), R.id.tvHelp);
         String url = shadowOf(screen.wvContent).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();

@@ -136,6 +136,7 @@ public class PremierMainActivityTest {
             {R.id.tvMedicine, premier + "DupSettingAlarmMedicineInfoActivity"},
             {R.id.tvSetting, premier + "MoreSettingActivity"},
             {R.id.tvOta, "com.lanratra.ibraceletplus.sport8.OtaActivity"},
+            {R.id.tvHelp, premier + "HtmlContentActivity"},
             {R.id.tvAbout, premier + "AboutActivity"},
         };
         for (Object[] entry : plain) {
