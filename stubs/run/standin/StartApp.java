@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Run with: mvn -q test -Dtest=StartApp. The app's data is kept in target/start-state between runs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h1800dp") // tall enough to show the whole main screen
+@Config(qualifiers = "h1900dp") // tall enough to show the whole main screen
 public class StartApp {
     private static final File STATE = new File("target/start-state");
     private static final File SCREENS = new File("target/screens");
