@@ -1,4 +1,4 @@
-// Stands in for the member/gear-center sign-in service, the firmware update and help-page download server and the error-log server.
+// Stands in for the member/gear-center sign-in service, the firmware update and help-page download server.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,12 +32,12 @@ import java.util.UUID;
  * One HttpServer per port the app posts to, all bound to the loopback address that the hosts file given with
  * -Djdk.net.hosts.file maps the app's host names to (127.0.0.1 unless -Dloopback says otherwise). Port 8081 takes the JSON commands
  * (dispatched on action_cmd, whatever the path), 8181 the firmware check/download and the help
- * pages, 3001 the error logs. State lives in static fields; tests call start() and reset() in
+ * pages. State lives in static fields; tests call start() and reset() in
  * their setup.
  */
 public class Server {
     public static final String DOWNLOAD_URL = "http://download.vendor.example:8181";
-    static final int[] PORTS = {8081, 8181, 3001};
+    static final int[] PORTS = {8081, 8181};
     private static final String RUNNING = "standin.Server.running";
 
     /** Error codes: login/register/getback_password 41001-41003, an unknown or stale tid 41004,
@@ -62,7 +62,6 @@ public class Server {
     private static final Map<String, byte[]> firmwareImages = new HashMap<String, byte[]>();
     private static final Set<String> helpPages = new HashSet<String>();
     private static final List<String> commands = new ArrayList<String>();
-    private static final List<String> errorLogs = new ArrayList<String>();
 
     /** Starts the servers; a copy of this class in another Robolectric sandbox hands its ports over. */
     @SuppressWarnings("unchecked")
@@ -100,7 +99,6 @@ public class Server {
         firmwareImages.clear();
         helpPages.clear();
         commands.clear();
-        errorLogs.clear();
     }
 
     /** Registers an account as the register command would (the name is URL-encoded as the app does). */
@@ -137,10 +135,6 @@ public class Server {
         return new ArrayList<String>(commands);
     }
 
-    /** The bodies posted to the error-log server. */
-    public static synchronized List<String> errorLogs() {
-        return new ArrayList<String>(errorLogs);
-    }
 
     private static void handle(HttpExchange ex) throws IOException {
         byte[] reply;
@@ -153,9 +147,6 @@ public class Server {
             synchronized (Server.class) {
                 if (port == 8081) {
                     reply = command(new JSONObject(body)).toString().getBytes("UTF-8");
-                } else if (port == 3001) {
-                    errorLogs.add(body);
-                    reply = new JSONObject().put("error_code", OK).toString().getBytes("UTF-8");
                 } else if (path.startsWith("/docs/")) {
                     type = "text/html; charset=utf-8";
                     reply = helpPage(path.substring(path.lastIndexOf('/') + 1)).getBytes("UTF-8");
