@@ -41,7 +41,8 @@ import java.util.UUID;
  *
  * Packets it builds itself: 90 time [yy MM dd HH mm ss]; 91 profile [gender age height weightHi
  * weightLo stride unit goalHi goalLo] (goal: daily steps); 95 alarm [index enable hour minute
- * weekdays], index 0-3 clocks, 4-6 medicines; 98 idle alarm [enable minutes beginHour endHour weekdays]; 96 firmware version,
+ * weekdays smart], index 0-3 clocks, 4-6 medicines, smart: the minutes before the alarm within which
+ * the band may wake its wearer; 98 idle alarm [enable minutes beginHour endHour weekdays]; 96 firmware version,
  * answered with its 12 ASCII characters; 97 history of one hour [yy MM dd HH], answered with
  * [yy MM dd HH] and six 2-byte values, one per 10 minutes: steps, or 0x8000 | sleep state; 99
  * sports session [index], answered with [index mode yy MM dd HH mm countHi countLo] or with no
@@ -165,6 +166,12 @@ public class BluetoothLeService extends Service {
 				sendBroadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_SPORTS_HISTORY_ERROR));
 			} else {
 				syncSportsHistory(0);
+			}
+		} else if (cmd.equals("synchistory")) {
+			if (writeChar != null) {
+				startSync();
+			} else {
+				connect(null); // the screens see the link state; once linked, onLinkReady syncs
 			}
 		} else if (cmd.equals("cancelsynchistory")) {
 			if (bSyncing) {
@@ -530,11 +537,12 @@ public class BluetoothLeService extends Service {
 				(byte) (goal >> 8), (byte) goal));
 		for (int i = 1; i <= 4; i++) {
 			String key = "Enable_Alarm_" + i + "_Clock";
-			packets.add(alarmPacket(i - 1, key, key + "_Hour_1", key + "_Minute_1", key + "_Period_"));
+			packets.add(alarmPacket(i - 1, key, key + "_Hour_1", key + "_Minute_1", key + "_Period_", key + "_Smart_Alarm_1"));
 		}
 		for (int i = 1; i <= 3; i++) {
 			String key = "Enable_Alarm_Medicine_" + i;
-			packets.add(alarmPacket(i + 3, key, key + "_Hour_1", key + "_Minute_1", "Enable_Alarm_Medicine_Period_"));
+			packets.add(alarmPacket(i + 3, key, key + "_Hour_1", key + "_Minute_1", "Enable_Alarm_Medicine_Period_",
+					"Enable_Alarm_Medicine_Smart_Alarm_1"));
 		}
 		packets.add(packet(0x98, (byte) (getBoolData(CommonAttributes.P_ENABLE_ALARM_IDLE, CommonAttributes.P_ENABLE_ALARM_IDLE_DEFAULT) ? 1 : 0),
 				(byte) getIntData(CommonAttributes.P_ENABLE_ALARM_IDLE_MINUTES, CommonAttributes.P_ENABLE_ALARM_IDLE_MINUTES_DEFAULT),
@@ -555,9 +563,10 @@ public class BluetoothLeService extends Service {
 		return (byte) days;
 	}
 
-	private byte[] alarmPacket(int index, String enableKey, String hourKey, String minuteKey, String periodKey) {
+	private byte[] alarmPacket(int index, String enableKey, String hourKey, String minuteKey, String periodKey, String smartKey) {
 		return packet(0x95, (byte) index, (byte) (getBoolData(enableKey, String.valueOf(false)) ? 1 : 0),
-				(byte) getIntData(hourKey, "7"), (byte) getIntData(minuteKey, "0"), weekdays(periodKey, index < 4));
+				(byte) getIntData(hourKey, "7"), (byte) getIntData(minuteKey, "0"), weekdays(periodKey, index < 4),
+				(byte) getIntData(smartKey, "0"));
 	}
 
 	/** One after another; the first that gets no reply ends the run with the error broadcast. */

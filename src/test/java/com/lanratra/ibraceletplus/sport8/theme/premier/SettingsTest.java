@@ -207,12 +207,13 @@ public class SettingsTest {
         DupSettingAlarmClockInfoActivity clock = next();
         switchOf(clock, R.id.function_switch, 0).performClick();
         pickTime(clock, R.id.function_param, 0, 6, 30);
+        pickWheel(clock, R.id.function_param, 1, 20); // smart alarm: may wake up to 20 min early
         pickDays(clock, R.id.function_period, 0, 1, 3, 6);
         clock.findViewById(R.id.llSync).performClick();
         SetPersonalInfoActivity sync = next();
         run(2000);
         assertEquals(sync.getString(R.string.app_set_alarm_info_success), text(sync, R.id.tvState));
-        assertArrayEquals(new int[] {1, 6, 30, 0x25}, bytes(alarm(1), 3, 7));
+        assertArrayEquals(new int[] {1, 6, 30, 0x25, 20}, bytes(alarm(1), 3, 8));
 
         clock = Robolectric.buildActivity(DupSettingAlarmClockInfoActivity.class,
                 new Intent(app, DupSettingAlarmClockInfoActivity.class).putExtra("alarm_id", 2)).setup().get();
