@@ -1,7 +1,9 @@
 package com.lanratra.ibraceletplus.sport8;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +35,12 @@ public class BleFragmentActivity extends FragmentActivity {
 	 */
 	protected boolean bStopService = true;
 
+	/**
+	 * Set when this screen drops the link (disconnect) and cleared when it asks for a link: a screen
+	 * left with the link dropped, such as the firmware update, links to the bound band again.
+	 */
+	private boolean bLinkDropped = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,6 +51,11 @@ public class BleFragmentActivity extends FragmentActivity {
 	protected void onDestroy() {
 		if (bStopService) {
 			stopService(new Intent(this, BluetoothLeService.class));
+		} else if (bLinkDropped) {
+			String address = IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper).getBleDeviceAddress();
+			if (address != null) {
+				reconnectBleDevice(address);
+			}
 		}
 		super.onDestroy();
 	}
@@ -83,13 +96,15 @@ public class BleFragmentActivity extends FragmentActivity {
 
 	/**
 	 * The service stays disconnected until the next connect request, whether the user unbinds
-	 * (true) or the screen connects another band next (false).
+	 * (true) or the screen connects another band next (false); leaving the screen makes one.
 	 */
 	public void disconnect(boolean bUser) {
+		bLinkDropped = true;
 		startBleService("disconnect");
 	}
 
 	public void reconnectBleDevice(String mac) {
+		bLinkDropped = false;
 		Bundle bundle = new Bundle();
 		bundle.putString("cmd", "connect");
 		bundle.putString("address", mac);
@@ -159,6 +174,14 @@ public class BleFragmentActivity extends FragmentActivity {
 	}
 
 	/**
+	 * Reads the band's history since the last sync, linking first when it is not linked; the
+	 * progress comes as the 8SPORT.ACTION_NOTIFY_BLE_SYNC_* broadcasts.
+	 */
+	protected void syncHistory() {
+		startBleService("synchistory");
+	}
+
+	/**
 	 * The band answers with 8SPORT.ACTION_NOTIFY_DEVICE_FIRMWARE_VERSION.
 	 */
 	protected void readDeviceInfo() {
@@ -210,10 +233,37 @@ public class BleFragmentActivity extends FragmentActivity {
 		return steps * stride / 100;
 	}
 
+	/** The receiver a run screen registered for ACTION_NOTIFY_LOCATIONCLIENT_STATE. */
+	private BroadcastReceiver locationReceiver;
+
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (filter.hasAction(CommonAttributes.ACTION_NOTIFY_LOCATIONCLIENT_STATE)) {
+			locationReceiver = receiver;
+		}
+		return super.registerReceiver(receiver, filter);
+	}
+
+	/** From API 26 on, as RunningActivity registers on API 33 and later. */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+		if (filter.hasAction(CommonAttributes.ACTION_NOTIFY_LOCATIONCLIENT_STATE)) {
+			locationReceiver = receiver;
+		}
+		return super.registerReceiver(receiver, filter, flags);
+	}
+
 	/**
-	 * Answered with ACTION_NOTIFY_LOCATIONCLIENT_STATE (type "startLocation").
+	 * Answered with ACTION_NOTIFY_LOCATIONCLIENT_STATE (type "startLocation"). A stop comes from
+	 * onDestroy, just before the screen unregisters its receiver, so it is handed to that receiver
+	 * at once rather than through the service.
 	 */
 	protected void startLocation(boolean start) {
+		if (!start && locationReceiver != null) {
+			locationReceiver.onReceive(this, new Intent(CommonAttributes.ACTION_NOTIFY_LOCATIONCLIENT_STATE)
+					.putExtra("type", "startLocation").putExtra("start", false));
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("cmd", "startLocation");
 		bundle.putBoolean("start", start);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +45,8 @@ public class OtaActivityTest {
     private Bracelet bracelet;
     private ServiceController<BluetoothLeService> service;
     private OtaActivity activity;
+    private ActivityController<OtaActivity> ota;
+    private PremierMainActivity main;
 
     @Before
     public void setUp() {
@@ -57,6 +60,7 @@ public class OtaActivityTest {
         bracelet = Bracelet.install(MAC);
         BleService ble = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
     }
 
     /** Lets time pass until the condition holds, handing each service intent to the one BluetoothLeService. */
@@ -96,10 +100,11 @@ public class OtaActivityTest {
 
     /** From the main screen, once the band is linked: the firmware screen, then its check for a newer firmware. */
     private void check() {
-        PremierMainActivity main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+        if (main == null) main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
         until(() -> IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, "").equals("3"));
         main.findViewById(R.id.tvOta).performClick();
-        activity = Robolectric.buildActivity(OtaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ota = Robolectric.buildActivity(OtaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = ota.get();
         activity.findViewById(R.id.but_sle_firmware).performClick();
     }
 
@@ -118,7 +123,7 @@ public class OtaActivityTest {
     }
 
     @Test
-    public void downloadsAndInstallsNewerFirmware() {
+    public void downloadsAndInstallsNewerFirmwareThenLinksAgain() {
         Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
         check();
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -127,6 +132,14 @@ public class OtaActivityTest {
         assertTrue(shows(R.string.action_upgrade_firmware_success_fmt));
         assertEquals("0001E07_V061", bracelet.firmware);
         assertEquals(progress().getMax(), progress().getProgress());
+
+        // OK leaves the firmware screen; the main screen's link comes back by itself and reads the new version
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(activity::isFinishing));
+        ota.pause().stop().destroy();
+        check();
+        assertTrue(shows(R.string.cur_firmware_version_is_newest));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_fw)).getText().toString().endsWith("V061"));
     }
 
     @Test

@@ -101,6 +101,18 @@ public class PremierMainActivity extends BleFragmentActivity {
 		refresh();
 	}
 
+	/** Sync data was tapped: the sync starts once its screen is up, so that screen hears all of it. */
+	private boolean bSyncOnStop = false;
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (bSyncOnStop) {
+			bSyncOnStop = false;
+			syncHistory();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
@@ -174,19 +186,20 @@ public class PremierMainActivity extends BleFragmentActivity {
 				CommonAttributes.Heart_Alarm_text, CommonAttributes.Heart_Alarm_Text_DEFAULT));
 		pluseTasksView.setProgress(bpm * 100f / maxBpm, String.valueOf(bpm), getString(R.string.heart_rate_title), "", "BPM");
 
-		// Last seven days, each a step bar and a calorie bar in percent of the goal.
+		// Last seven days, each a step bar and a calorie bar in percent of the goal; an eighth key,
+		// tomorrow without a label, is the axis' right end, which the chart draws no band for.
 		int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 				CommonAttributes.P_GOAL_CALORIE, String.valueOf(CommonAttributes.goal_calorie_default)));
 		ChartEntity entity = new ChartEntity();
 		entity.startX = 30;
 		entity.padding_weight = 2;
 		entity.row_height = 160;
-		for (int i = 6; i >= 0; i--) {
+		for (int i = 6; i >= -1; i--) {
 			Date day = new Date(System.currentTimeMillis() - i * 24L * 3600 * 1000);
 			String key = formatDate.format(day);
 			SportHistoryItem item = IBraceletplusSQLiteHelper.getSportHistoryByDate(iBraceletplusHelper, uid, macid, key, 0);
 			entity.wList.add(key);
-			entity.hList.add(key.substring(8));
+			entity.hList.add(i < 0 ? "" : key.substring(8));
 			entity.map.put(key, new SportHistoryItem(Math.min(100, item.getStep() * 100 / goalStep), item.getDistance(),
 					Math.min(100, item.getCalorie() * 100 / goalCalorie), key));
 		}
@@ -245,6 +258,7 @@ public class PremierMainActivity extends BleFragmentActivity {
 				startScreen(BindedDevicesActivity.class, null);
 				break;
 			case R.id.tvSync:
+				bSyncOnStop = true;
 				startScreen(SyncDataActivity.class, null);
 				break;
 			case R.id.tvSleep:
@@ -282,7 +296,7 @@ public class PremierMainActivity extends BleFragmentActivity {
 				startScreen(ProfileActivity.class, null);
 				break;
 			case R.id.tvCalendar:
-				startScreen(CalendarUpdateActivity.class, null);
+				startScreen(CalendarActivity.class, null);
 				break;
 			case R.id.tvMedicine:
 				startScreen(DupSettingAlarmMedicineInfoActivity.class, null);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -12,7 +13,9 @@ import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.KeepAliveService;
 import com.lanratra.ibraceletplus.sport8.R;
+import com.lanratra.ibraceletplus.sport8.SyncDataActivity;
 import com.lanratra.ibraceletplus.sport8.utils.SportHistoryItem;
+import com.lanratra.ibraceletplus.sport8.widget.ChartEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,28 @@ public class PremierMainActivityTest {
         assertEquals("1.80 km", shown(main, R.id.sport_tasks_view, "mSubTitle"));
         assertEquals("0h 40min", shown(main, R.id.sleep_tasks_view, "mCount"));
         assertEquals("72", shown(main, R.id.pluse_tasks_view, "mCount"));
+        // the week chart: today is the last day with a band, the key after it only ends the axis
+        ChartEntity chart = ReflectionHelpers.getField(((ViewGroup) main.findViewById(R.id.ll_chart)).getChildAt(0), "entity");
+        assertEquals(8, chart.wList.size());
+        assertEquals(100, chart.map.get(chart.wList.get(6)).getStep());
+    }
+
+    @Test
+    public void syncDataReadsWhatTheBraceletCountedSinceTheLastSync() {
+        Bracelet bracelet = Bracelet.install(MAC);
+        IBraceletplusSQLiteHelper.addRunningData(helper, "username", "ann@example.com");
+        IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
+        ActivityController<PremierMainActivity> controller = Robolectric.buildActivity(PremierMainActivity.class).setup();
+        PremierMainActivity main = controller.get();
+        run(8000);
+        assertEquals("0", shown(main, R.id.sport_tasks_view, "mCount"));
+
+        bracelet.addSteps(System.currentTimeMillis(), 777);
+        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, open(main, R.id.tvSync)).setup().get();
+        controller.pause().stop(); // the sync screen covers the main screen
+        run(3000);
+        assertTrue(sync.isFinishing());
+        assertEquals("777", shown(main, R.id.sport_tasks_view, "mCount"));
     }
 
     private Intent open(PremierMainActivity main, int id) {
@@ -117,7 +142,7 @@ public class PremierMainActivityTest {
             {R.id.tvRunningHistory, premier + "RunningHistoryActivity"},
             {R.id.tvGoal, premier + "GoalActivity"},
             {R.id.tvProfile, premier + "ProfileActivity"},
-            {R.id.tvCalendar, premier + "CalendarUpdateActivity"},
+            {R.id.tvCalendar, premier + "CalendarActivity"},
             {R.id.tvMedicine, premier + "DupSettingAlarmMedicineInfoActivity"},
             {R.id.tvSetting, premier + "MoreSettingActivity"},
             {R.id.tvOta, "com.lanratra.ibraceletplus.sport8.OtaActivity"},

@@ -222,6 +222,26 @@ public class RunningTest {
     }
 
     @Test
+    public void leavingEitherRunScreenStopsTheGps() throws Exception {
+        ActivityController<? extends Activity> run = open(R.id.tvRunning);
+        assertEquals(1, gpsListeners());
+        run.pause().stop().destroy();
+        assertEquals(0, gpsListeners());
+
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+        ActivityController<? extends Activity> ride = open(R.id.tvBicycle);
+        go(ride.get(), R.id.llStartRunning);
+        back(ride.get());
+        ride.pause().stop().destroy();
+        run(100);
+        assertEquals(0, gpsListeners());
+    }
+
+    private int gpsListeners() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
+    }
+
+    @Test
     public void gpsOffAsksToOpenTheLocationSettings() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Activity a = open(R.id.tvRunning).get();
