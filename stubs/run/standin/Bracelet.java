@@ -10,12 +10,15 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -70,6 +73,7 @@ public class Bracelet {
         this.address = address;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -81,9 +85,28 @@ public class Bracelet {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
     }
 
-    /** Switches the phone's Bluetooth on and puts a band at this address within reach. */
+    /** Switches the phone's Bluetooth (low energy) on and puts a band at this address within reach. */
     public static Bracelet install(String address) {
         return new Bracelet(address);
+    }
+
+    /**
+     * The bands put within reach answer the phone's running scans of the older kind
+     * (BluetoothAdapter.startLeScan), which Robolectric keeps but does not feed.
+     */
+    public static void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks());
+        ScanCallback relay = new ScanCallback() {
+            @Override
+            public void onScanResult(int type, ScanResult result) {
+                for (BluetoothAdapter.LeScanCallback scan : scans) {
+                    scan.onLeScan(result.getDevice(), result.getRssi(), new byte[0]);
+                }
+            }
+        };
+        adapter.getBluetoothLeScanner().startScan(relay);
+        adapter.getBluetoothLeScanner().stopScan(relay);
     }
 
     public void addSteps(long time, int steps) {

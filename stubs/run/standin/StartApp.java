@@ -60,7 +60,7 @@ public class StartApp {
         Server.stop();
     }
 
-    private static void save(View view, File png) throws IOException {
+    static void save(View view, File png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
