@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.sport8.theme.premier.PremierMainActivity;
@@ -25,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Bracelet;
@@ -43,7 +40,6 @@ public class OtaActivityTest {
     private Application app;
     private IBraceletplusSQLiteHelper helper;
     private Bracelet bracelet;
-    private ServiceController<BluetoothLeService> service;
     private OtaActivity activity;
     private ActivityController<OtaActivity> ota;
     private PremierMainActivity main;
@@ -63,22 +59,11 @@ public class OtaActivityTest {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
     }
 
-    /** Lets time pass until the condition holds, handing each service intent to the one BluetoothLeService. */
+    /** Lets time pass (TestUtil.run) until the condition holds, for 30 s at most. */
     private boolean until(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (!intent.getComponent().getClassName().equals(BluetoothLeService.class.getName())) continue;
-                if (service == null) service = Robolectric.buildService(BluetoothLeService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestUtil.run(100);
             if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return false;
-            }
         }
         return false;
     }
