@@ -56,6 +56,7 @@ import org.json.JSONObject;
 public class WizardDeviceInfoFragment extends Fragment {
     private String TAG=WizardDeviceInfoFragment.class.getSimpleName();
     private static final String ARG_KEY = "device";
+    private static final String ARG_TYPE = "type";
 
     private PageFragmentCallbacks mCallbacks;
     private TextView mEmailView;
@@ -203,8 +204,8 @@ public class WizardDeviceInfoFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_KEY, key);
         WizardDeviceInfoFragment fragment = new WizardDeviceInfoFragment();
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
-        mType=type;
         return fragment;
     }
 
@@ -216,6 +217,7 @@ public class WizardDeviceInfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         mKey = getArguments().getString(ARG_KEY);
+        mType = getArguments().getInt(ARG_TYPE, 0);
         mPage = (WizardDeviceInfoPage) mCallbacks.onGetPage(mKey);
     }
 
@@ -360,6 +362,7 @@ public class WizardDeviceInfoFragment extends Fragment {
 
         mainActivity.unregisterReceiver(receiver);
         searchingBandHandle.removeCallbacksAndMessages(null);
+        callBandHandler.removeCallbacks(callBandRunnable);
         scanDevices(false);
         callBand(false);
         super.onDestroy();
