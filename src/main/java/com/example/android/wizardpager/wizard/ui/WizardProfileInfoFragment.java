@@ -453,6 +453,7 @@ public class WizardProfileInfoFragment extends Fragment{
 			
 			strHeightFinal = String.format("%1$d %2$s %3$s %4$s", (int)(fltFeet/12), strHeightUnitFeet, strCm_Inch, strHeightUnitInch);
 			etHeight.setText(strHeightFinal);
+			etHeight.setOnFocusChangeListener(null);
 			etHeight.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -478,8 +479,8 @@ public class WizardProfileInfoFragment extends Fragment{
 					int nInch = (int)(new BigDecimal(fltFeet % 12).setScale(0, BigDecimal.ROUND_HALF_UP)).doubleValue();
 					strCm_Inch = String.valueOf(nInch);
 					
-					// Both OK and Cancel reset bTouch to false. Closing the dialog another way
-					// leaves it true, and then touches no longer open the picker.
+					// OK, Cancel and cancelling the dialog (back key or outside tap) all reset
+					// bTouch to false.
 					bTouch = true;
 					LayoutInflater inflater = (LayoutInflater) v.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View dialogView = inflater.inflate(R.layout.wheel_height_us_view, null);
@@ -519,6 +520,12 @@ public class WizardProfileInfoFragment extends Fragment{
 								.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										bTouch = false;
+									}
+								})
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
 										bTouch = false;
 									}
 								});
