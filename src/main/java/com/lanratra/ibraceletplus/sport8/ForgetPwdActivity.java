@@ -65,6 +65,8 @@ public class ForgetPwdActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ForgetPwdActivity.this, R.string
+                        .app_getback_pwd_error, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
