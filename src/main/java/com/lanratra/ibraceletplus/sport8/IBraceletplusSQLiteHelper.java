@@ -41,9 +41,9 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 	
 	public IBraceletplusSQLiteHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
-		// The connection is static and opened only by the first helper created. Later instances,
-		// and all the static methods, reuse it.
-		if (db == null) {
+		// The connection is static and opened by the first helper created, or again by a later
+		// one if it has been closed. Later instances, and all the static methods, reuse it.
+		if (db == null || !db.isOpen()) {
 			db = this.getWritableDatabase();
 		}
 	}
@@ -1096,8 +1096,8 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			values.put("uid", uid);
 			values.put("macid", macid);
 			if (hasSameData) {
-				db.update(table, values, "uid == ? and macid == ? and adddate == ?", 
-						new String[]{uid, macid, atime});
+				db.update(table, values, "uid == ? and macid == ? and type = ? and adddate == ?", 
+						new String[]{uid, macid, String.valueOf(type), atime});
 			}else {
 				db.insert(table, null, values);
 			}
@@ -1152,8 +1152,8 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			values.put("uid", uid);
 			values.put("macid", macid);
 			if (hasSameData) {
-				db.update(table, values, "uid == ? and macid == ? and adddate == ?", 
-						new String[]{uid, macid, atime});
+				db.update(table, values, "uid == ? and macid == ? and type = ? and adddate == ?", 
+						new String[]{uid, macid, String.valueOf(type), atime});
 			}else {
 				db.insert(table, null, values);
 			}
@@ -1210,8 +1210,8 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			values.put("uid", uid);
 			values.put("macid", macid);
 			if (hasSameData) {
-				db.update(table, values, "uid == ? and macid == ? and adddate == ?", 
-						new String[]{uid, macid, atime});
+				db.update(table, values, "uid == ? and macid == ? and type = ? and adddate == ?", 
+						new String[]{uid, macid, String.valueOf(type), atime});
 			}else {
 				db.insert(table, null, values);
 			}
