@@ -189,7 +189,8 @@ public class NLService extends NotificationListenerService
                 mPostedNotification = sbn;
                 Bundle extras = mPostedNotification.getNotification().extras;
 
-                String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
+                CharSequence notificationTitleSeq = extras.getCharSequence(Notification.EXTRA_TITLE);
+                String notificationTitle = notificationTitleSeq != null ? notificationTitleSeq.toString() : null;
                 String notificationMessage = "";
                 CharSequence notificationText = extras.getCharSequence(Notification.EXTRA_TEXT);
                 CharSequence notificationSubText = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
