@@ -285,6 +285,7 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 		filter.addAction("8SPORT.BLESTATECHANGED_BROADCAST");
 		filter.addAction("walknote.service.ota.updateiii");
 		filter.addAction("8SPORT.SCANDEVICEDATA_BROADCAST");
+		filter.addAction("8SPORT.ACTION_NOTIFY_SCAN_DEVICE_TIMEOUT");
 		filter.addAction("8SPORT.ACTION_NOTIFY_DEVICE_FIRMWARE_VERSION");
 		
 		filter.addAction("8SPORT.ACTION_NOTIFY_SERVER_FIRMWARE_VERSION");
@@ -411,18 +412,13 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 						Log.w(TAG, String.format("fetch ota device[%1$s] address[%2$s] rssi[%3$d]", devName, macAddress, rssi));
 						bStartOtaScaning = false;
 						scanDevices(false);
-						runOnUiThread(new Runnable() {
+						mHandler.postDelayed(new Runnable() {
 					        @Override
 					        public void run() {
 								Log.e(TAG, "start ota service");
-								try {
-									Thread.sleep(5000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								startOtaService();
 					        }
-						});
+						}, 5000);
 					}
 				}
 			}else if(action.equals("8SPORT.ACTION_NOTIFY_SCAN_DEVICE_TIMEOUT")) {
@@ -1179,7 +1175,7 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 		{
 			if (characteristicsUuid.equals(UUID_OTA_CMD.toString()))
 			{
-				int length = Integer.parseInt(String.format("%02x", data[1]));
+				int length = data[1] & 0xff;
 				if (data.length-2!=length || length==0)
 				{
 					if (progressDialog != null) {
