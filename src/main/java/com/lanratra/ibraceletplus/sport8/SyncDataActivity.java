@@ -281,8 +281,10 @@ private static final String TAG_CONTENT = "ble ";
 				
 				    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				
-				    // Returns null if the text does not match the pattern, and setTime then fails.
-				    Date datetime = formatter.parse(lastSyncDatetime, new ParsePosition(0));
+				    // Returns null if the text is missing or does not match the pattern; the broadcast is then skipped.
+				    Date datetime = lastSyncDatetime == null ? null : formatter.parse(lastSyncDatetime, new ParsePosition(0));
+				    if (datetime == null)
+				    	return;
 				
 					Calendar instance = Calendar.getInstance();
                     instance.setTime(datetime);
