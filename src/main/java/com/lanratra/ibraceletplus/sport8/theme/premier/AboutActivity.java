@@ -1,5 +1,6 @@
 package com.lanratra.ibraceletplus.sport8.theme.premier;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -112,7 +113,11 @@ public class AboutActivity extends BleFragmentActivity {
 				    data.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.contact_us_default_subject)); 
 				    data.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.contact_us_default_content)); 
 				   
-				    AboutActivity.this.startActivity(data); 
+				    try {
+				        AboutActivity.this.startActivity(data);
+				    } catch (ActivityNotFoundException e) {
+				        e.printStackTrace();
+				    }
 				}
 			});
 		 
