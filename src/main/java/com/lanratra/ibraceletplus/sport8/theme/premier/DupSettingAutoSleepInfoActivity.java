@@ -1019,6 +1019,7 @@ public class DupSettingAutoSleepInfoActivity extends Activity {
 				if (beginTime1>=beginTime&&beginTime1<finishTime) return true;             //如果第二个开始时间在第一个区间内 
 				if (finishTime4>beginTime&&finishTime4<=finishTime) return true;           //如果第二个结束时间在第一个区间内 
 				if (beginTime1<=beginTime) return true;
+				if (beginTime<finishTime4&&finishTime4 != 1440) return true;               // first period starts inside the second's morning part
 			}
 		} 
 		else {
