@@ -342,9 +342,8 @@ public class LineChartView extends View {
         //row Data draw
         for (int ii = 0; ii <= nRowSize; ii++) {
 
-            // Labels are spaced over only half the total height, e.g. totalHeight 300 px with 10
-            // rows gives 15 px per step.
-            float dy = totalHeight / (nRowSize * 2);
+            // Labels are spaced over the plot height, from startY down to the baseline.
+            float dy = chartHeight / nRowSize;
 
             float yPos = startY + dy * ii;
             // Integer division: 10 rows step by 10 (100% .. 0%), but 6 or 12 rows step by 16 or 8,
