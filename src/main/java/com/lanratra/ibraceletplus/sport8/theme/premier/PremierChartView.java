@@ -278,7 +278,9 @@ public class PremierChartView extends View {
 								canvas.drawLine(startX, totalHeight / 2, canvas.getWidth() - startX, totalHeight / 2, paint);
 
 								if (entity != null && entity.wList.size() > 0) {
-												for (int i = 0; i < wSize; i++) {
+												// The last tick marks the right end of the axis, so it
+												// gets no bars, as it gets no band.
+												for (int i = 0; i < wSize - 1; i++) {
 																//	注意坐标系原点不是左下角
 																//	从左到右
 																String hourKey = entity.wList.get(i);
