@@ -145,6 +145,7 @@ public class RunningActivity extends BleFragmentActivity{
 	private long running_totaltime;
 	private int running_pace;
 	private int running_totaldistance;
+	private double running_exactdistance;
 	private int running_totalstep;
 	private int running_totalcalories;
 	private int running_closed;
@@ -223,7 +224,9 @@ public class RunningActivity extends BleFragmentActivity{
 					firstStepCount = false;
 					stpesstart = 0;
 					lastCount = 0;
-					tvSportCount.setText(String.valueOf(lastSavingSteps));
+					if(tvSportCount != null){
+						tvSportCount.setText(String.valueOf(lastSavingSteps));
+					}
 				}else{
 					// steps = current device count minus the start count plus the steps saved
 					// earlier.
@@ -714,6 +717,11 @@ public class RunningActivity extends BleFragmentActivity{
 		
 		// Marking the record closed with the final totals is what ends the history entry that
 		// doRunning inserted.
+		running_totalstep = steps;
+		running_totalcalories = (int)((running_totaldistance / 1000.0) * weight * CommonAttributes.RUNNINGCALORIEQUOTE);
+		if(running_totaldistance > 0){
+			running_pace = (int)(running_totaltime * 1000L / running_totaldistance);
+		}
 		running_closed = 1;
 		IBraceletplusSQLiteHelper.updateRunningHistoryKeyinfo(iBraceletplusHelper, running_id, athletics_type, running_totaltime, running_totaldistance, running_totalstep, running_totalcalories, running_pace, running_closed, macid, uid);
 		RunningActivity.this.finish();
@@ -738,6 +746,7 @@ public class RunningActivity extends BleFragmentActivity{
 			
 			running_totaltime = 0;
 			running_totaldistance = 0;
+			running_exactdistance = 0;
 			running_totalstep = 0;
 			running_totalcalories = 0;
 			running_pace = 0;
@@ -1153,9 +1162,9 @@ public class RunningActivity extends BleFragmentActivity{
 				return;
 			}
 			
-			// running_totaldistance is an int, so each accepted step is truncated to whole metres
-			// before adding; 7.9 m adds 7.
-			running_totaldistance += currentDistance;
+			// The total is summed exactly and shown and stored in whole metres.
+			running_exactdistance += currentDistance;
+			running_totaldistance = (int) running_exactdistance;
 			
 			switch(distanceUnit){
 				case 0:{
@@ -1178,7 +1187,9 @@ public class RunningActivity extends BleFragmentActivity{
 			return;
 		}
 		
-		IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, p1.latitude, p1.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
+		if(bRunning){
+			IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, p1.latitude, p1.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
+		}
 		pts.add(desLatLng);
 		//清除覆盖物  
 		mBaiduMap.clear();  
