@@ -283,6 +283,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
     private Thread calcDataThread;
     private long running_totaltime;
     private int running_totaldistance;
+    private double running_exactdistance;
     private int running_totalstep;
     private int running_totalcalories;
     private int running_pace;
@@ -310,6 +311,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                         switch (distanceUnit) {
                             case 0: // 公制
                                 fval = (running_totaltime * 1000L) / (running_totaldistance);
+                                running_pace = (int) fval;
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
@@ -318,6 +320,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                             case 1: // 英制
                                 fval = (running_totaltime * 1000L)
                                         / (running_totaldistance * CommonAttributes.KM2MILE);
+                                running_pace = (int) fval;
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
@@ -327,6 +330,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
                         double calories = running_totaldistance / 1000.0 * weight.floatValue()
                                 * CommonAttributes.RUNNINGCALORIEQUOTE;
+                        running_totalcalories = (int) calories;
                         tvRunningCalories.setText(caloriesFmt.format(calories));
                     }
                 }
@@ -342,6 +346,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                 } else {
                     // 计算当前步数
                     steps = sports_step - stpesstart + lastSavingSteps;
+                    running_totalstep = steps;
 
                     DecimalFormat decimalFormat = new DecimalFormat(",###");// 格式化设置
                     switch (sport_mode) {
@@ -899,6 +904,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
             running_totaltime = 0;
             running_totaldistance = 0;
+            running_exactdistance = 0;
             running_totalstep = 0;
             running_totalcalories = 0;
             running_pace = 0;
@@ -1116,7 +1122,9 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         }
 
         if (isAccept) {
-            IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, pt.latitude, pt.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
+            if (bRunning) {
+                IBraceletplusSQLiteHelper.insertRunningHistoryDetailinfo(iBraceletplusHelper, running_id, pt.latitude, pt.longitude, direction, altitude, locType, radius, satelliteNumber, speed, uid, macid);
+            }
 
             pts.add(pt);
 
@@ -1144,7 +1152,8 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
             // 显示总里程
             if (!isAccept || lastDistance >= 5) {
-                running_totaldistance += lastDistance;
+                running_exactdistance += lastDistance;
+                running_totaldistance = (int) running_exactdistance;
                 switch (distanceUnit) { // 公制
                     case 0:
                         tvDistance.setText(distanceFmt.format(running_totaldistance * 1.0 / 1000.0));
