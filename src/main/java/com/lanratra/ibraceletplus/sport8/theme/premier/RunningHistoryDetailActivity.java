@@ -119,6 +119,12 @@ public class RunningHistoryDetailActivity extends BleFragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void init() {
 		// The stored unit is 0 for kilometres and 1 for miles. Any other value matches no case, so
 		// distance and pace keep their layout text.
