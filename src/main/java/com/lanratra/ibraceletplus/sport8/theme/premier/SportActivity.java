@@ -987,10 +987,10 @@ public class SportActivity extends BleFragmentActivity {
 												int which) {
 											tvSportPlay.setBackgroundResource(R.drawable.sport_stop);
 											
-											// On an error reply, pressing OK always resends a
-											// START command, even if the failed command was a
-											// stop.
-											startExcercise(sport_mode, true);
+											// On an error reply, pressing OK resends the command
+											// that failed: START when stopped, STOP when
+											// running.
+											startExcercise(sport_mode, !bStart);
 										}
 									}).show();
 				}
