@@ -36,7 +36,7 @@ public class EnableBluetoothDialog extends DialogFragment {
 
     /**
      * The listener lives only in a field, so a fragment rebuilt by the framework has none and a
-     * button press would then throw.
+     * button press then only closes the dialog.
      */
     public static EnableBluetoothDialog newInstance(onClickListener listener) {
         EnableBluetoothDialog instance = new EnableBluetoothDialog();
@@ -52,13 +52,17 @@ public class EnableBluetoothDialog extends DialogFragment {
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onEnableBluetooth();
+                        if (listener != null) {
+                            listener.onEnableBluetooth();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     }
                 })
                 .create();
