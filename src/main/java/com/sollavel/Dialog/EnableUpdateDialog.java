@@ -36,7 +36,7 @@ public class EnableUpdateDialog extends DialogFragment {
 
     /**
      * The listener lives only in a field, so a fragment rebuilt by the framework has none and a
-     * button press would then throw.
+     * button press then only closes the dialog.
      */
     public static EnableUpdateDialog newInstance(onClickListener listener) {
         EnableUpdateDialog instance = new EnableUpdateDialog();
@@ -52,13 +52,17 @@ public class EnableUpdateDialog extends DialogFragment {
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onEnableUpdate();
+                        if (listener != null) {
+                            listener.onEnableUpdate();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     }
                 })
                 .create();
