@@ -19,6 +19,8 @@ public class ErrorDialog extends DialogFragment {
         public void onDismiss();
     }
 
+    private static final String ARG_MESSAGE = "message";
+
     private onClickListener listener;
     private int message;
 
@@ -27,25 +29,33 @@ public class ErrorDialog extends DialogFragment {
     }
 
     /**
-     * message must be a valid string resource id. Like the listener it is kept in a field, not in
-     * arguments, so neither survives recreation.
+     * message must be a valid string resource id. It is kept in arguments so it survives recreation;
+     * the listener is kept in a field and does not.
      */
     public static ErrorDialog newInstance(onClickListener listener, int message) {
         ErrorDialog instance = new ErrorDialog();
         instance.message = message;
+        Bundle args = new Bundle();
+        args.putInt(ARG_MESSAGE, message);
+        instance.setArguments(args);
         instance.setOnClickListener(listener);
         return instance;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            message = getArguments().getInt(ARG_MESSAGE, message);
+        }
         return new AlertDialog.Builder(getActivity())
                 .setTitle(null)
                 .setMessage(message)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onDismiss();
+                        if (listener != null) {
+                            listener.onDismiss();
+                        }
                     }
                 })
                 .create();
