@@ -126,10 +126,9 @@ public class Setting extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Only exactly four characters per field are accepted, so each entry rebuilds a
-                // full first group once prefixed. The length check does not confirm hex digits, so
-                // UUID.fromString can still throw IllegalArgumentException on other characters.
-                if (service.getText().toString().length() == 4 && resp.getText().toString().length() == 4 && write.getText().toString().length() == 4) {
+                // Only exactly four hex digits per field are accepted, so each entry rebuilds a
+                // full first group once prefixed and UUID.fromString can parse it.
+                if (service.getText().toString().matches("[0-9a-fA-F]{4}") && resp.getText().toString().matches("[0-9a-fA-F]{4}") && write.getText().toString().matches("[0-9a-fA-F]{4}")) {
                     Uuid newUUIDs = new Uuid();
                     // The typed four characters become the whole first group of the UUID string,
                     // so "abcd" yields "abcd-0000-1000-8000-00805f9b34fb", which UUID.fromString
