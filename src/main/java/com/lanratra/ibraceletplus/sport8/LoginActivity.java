@@ -282,6 +282,7 @@ public class LoginActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, R.string.app_network_error_timeout, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -180,6 +180,9 @@ public class RegisterActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this,
+						R.string.app_network_error_timeout, Toast.LENGTH_LONG)
+						.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -108,6 +108,7 @@ public class AccountScreensTest {
         waitFor(() -> ((LoginActivity) login).loginThread == null);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", runningData("passport"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_network_error_timeout), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
