@@ -80,6 +80,7 @@ public class UpdateToolTest {
         assertEquals("0000fc01-0000-1000-8000-00805f9b34fb", new UuidManager(app).get().getUUID_RESP_INDICATION_CHARACTERISTIC().toString());
 
         assertEquals(app.getString(R.string.dialog_error_uuid), save(host, "fc00", "fc1", "fc02"));
+        assertEquals(app.getString(R.string.dialog_error_uuid), save(host, "fc00", "fcg1", "fc02"));
         assertEquals("0000fc01-0000-1000-8000-00805f9b34fb", new UuidManager(app).get().getUUID_RESP_INDICATION_CHARACTERISTIC().toString());
     }
 }

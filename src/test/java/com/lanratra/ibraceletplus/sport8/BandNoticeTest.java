@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
 
 import com.lanratra.ibraceletplus.sport8.theme.premier.PremierMainActivity;
 import com.lanratra.ibraceletplus.sport8.utils.ReceiverHelper;
@@ -144,6 +145,13 @@ public class BandNoticeTest {
         listener.onNotificationPosted(wechat("Ann: " + new String(longText)));
         run(3000);
         assertEquals("0100 Ann:" + new String(longText, 0, 507), bracelet.notices.get(0));
+
+        StatusBarNotification styled = wechat(null); // no ticker: title and text come from the extras, the title styled
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Bob"));
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TEXT, "on my way");
+        listener.onNotificationPosted(styled);
+        run(3000);
+        assertEquals("0100 Bob:on my way", bracelet.notices.get(1));
     }
 
     @Test

@@ -143,6 +143,14 @@ public class OtaActivityTest {
     }
 
     @Test
+    public void braceletNotFoundForTheUpdateIsReported() {
+        IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, "C0:FF:EE:00:00:99", "power watch"); // bound, but out of reach
+        Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
+        startUpdate(Server.DOWNLOAD_URL + "/fw/0001E07_V061.bin");
+        assertTrue(shows(R.string.device_conn_error));
+    }
+
+    @Test
     public void braceletDroppingMidUpdateIsReported() {
         Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
         BraceletOta.dropAfter = 2;

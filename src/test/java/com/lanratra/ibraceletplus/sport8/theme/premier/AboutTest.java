@@ -56,6 +56,8 @@ public class AboutTest {
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + about.getString(R.string.contact_us_email), mail.getDataString());
+        shadowOf(about.getApplication()).checkActivities(true); // a phone with no mail app
+        click(about, R.id.llContactUs); // and no crash
     }
 
     /** Opens the help page from the main screen for a bound bracelet with this firmware, hands the page's title to the screen as the WebView would, and gives the last URL loaded. */

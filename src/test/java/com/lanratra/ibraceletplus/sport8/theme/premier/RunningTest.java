@@ -21,6 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
+import com.lanratra.ibraceletplus.sport8.utils.RunningHistoryKeyInfoItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,10 @@ public class RunningTest {
 
         Intent detail = history("0.33", "00'39\""); // 13 s over 333 m
         assertEquals(RunningHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        RunningHistoryKeyInfoItem saved = IBraceletplusSQLiteHelper.getRunningHistoryKeyinfos(RunningActivity.iBraceletplusHelper,
+                CommonAttributes.sport_mode_running, "", "ann@example.com").getAllItem().values().iterator().next();
+        assertEquals(20, saved.totalcalories);
+        assertEquals(39, saved.pace);
         Activity d = Robolectric.buildActivity(RunningHistoryDetailActivity.class, detail).setup().get();
         run(100);
         assertEquals("0.33", text(d, R.id.tvDistance));

@@ -300,6 +300,11 @@ public class SettingsTest {
         switchOf(sleep, R.id.function_param, 0).performClick();
         sleep.findViewById(R.id.llSync).performClick();
         assertEquals(sleep.getString(R.string.Period_Overlap), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        pickTime(sleep, R.id.function_switch, 1, 1, 0); // 01:00-02:00 lies in the morning part of the second, 23:00-07:00
+        pickTime(sleep, R.id.function_switch, 2, 2, 0);
+        sleep.findViewById(R.id.llSync).performClick();
+        assertEquals(sleep.getString(R.string.Period_Overlap), ShadowToast.getTextOfLatestToast());
         run(500);
         assertNull(lastReceived(0x9D));
 
