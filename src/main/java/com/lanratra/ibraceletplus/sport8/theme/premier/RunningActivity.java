@@ -277,7 +277,7 @@ public class RunningActivity extends BleFragmentActivity{
 	 * Each run posts message 1, which adds one second to the run time, and then schedules itself
 	 * again 1000 ms later through the handler; the thread only makes the first call.
 	 */
-	Runnable scaningBand = new Runnable() {
+	Runnable secondTick = new Runnable() {
 
 		@Override
 		public void run() {
@@ -407,7 +407,7 @@ public class RunningActivity extends BleFragmentActivity{
 	protected void onDestroy() {
 		// Pending ticks are removed first so the handler does not touch views after the activity
 		// is gone.
-		calcDataHandler.removeCallbacks(scaningBand);
+		calcDataHandler.removeCallbacks(secondTick);
 		if(calcDataThread!=null){
 			calcDataThread.interrupt();
 			calcDataThread=null;
@@ -624,7 +624,7 @@ public class RunningActivity extends BleFragmentActivity{
 				// Resuming starts a new tick thread only if none exists, which avoids two timers
 				// adding seconds at once.
 				if(calcDataThread==null){
-					calcDataThread = new Thread(scaningBand);
+					calcDataThread = new Thread(secondTick);
 					calcDataThread.start();
 				}
 			}
@@ -763,7 +763,7 @@ public class RunningActivity extends BleFragmentActivity{
 			IBraceletplusSQLiteHelper.insertRunningHistoryKeyinfo(iBraceletplusHelper, running_id, date, athletics_type, running_totaltime, running_totaldistance, running_totalstep, running_totalcalories, running_pace, running_closed, macid, uid);
 			
 			if(calcDataThread==null){
-				calcDataThread = new Thread(scaningBand);
+				calcDataThread = new Thread(secondTick);
 				calcDataThread.start();
 			}
 			// bRunning is set only after the history row exists, so location fixes before this
@@ -794,7 +794,7 @@ public class RunningActivity extends BleFragmentActivity{
 						animationDrawable.stop();
 					}else{
 						if(calcDataThread==null){
-							calcDataThread = new Thread(scaningBand);
+							calcDataThread = new Thread(secondTick);
 							calcDataThread.start();
 						}
 						tvSportPlay.setBackgroundResource(R.drawable.sport_stop);

@@ -392,7 +392,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         }
     };
 
-    Runnable scaningBand = new Runnable() {
+    Runnable secondTick = new Runnable() {
 
         @Override
         public void run() {
@@ -433,7 +433,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                         animationDrawable.stop();
                     } else {
                         if (calcDataThread == null) {
-                            calcDataThread = new Thread(scaningBand);
+                            calcDataThread = new Thread(secondTick);
                             calcDataThread.start();
                         }
                         tvSportPlay.setBackgroundResource(R.drawable.sport_stop);
@@ -604,7 +604,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
     }
 
     protected void onDestroy() {
-        calcDataHandler.removeCallbacks(scaningBand);
+        calcDataHandler.removeCallbacks(secondTick);
         if (calcDataThread != null) {
             calcDataThread.interrupt();
             calcDataThread = null;
@@ -798,7 +798,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                 llEndRunningPanel.setVisibility(View.GONE);
 
                 if (calcDataThread == null) {
-                    calcDataThread = new Thread(scaningBand);
+                    calcDataThread = new Thread(secondTick);
                     calcDataThread.start();
                 }
             }
@@ -918,7 +918,7 @@ public class RunningGMapActivity extends BleFragmentActivity implements
             IBraceletplusSQLiteHelper.insertRunningHistoryKeyinfo(iBraceletplusHelper, running_id, ntime, athletics_type, running_totaltime, running_totaldistance, running_totalstep, running_totalcalories, running_pace, running_closed, macid, uid);
 
             if (calcDataThread == null) {
-                calcDataThread = new Thread(scaningBand);
+                calcDataThread = new Thread(secondTick);
                 calcDataThread.start();
             }
 

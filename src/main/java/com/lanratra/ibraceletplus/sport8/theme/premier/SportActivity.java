@@ -247,7 +247,7 @@ public class SportActivity extends BleFragmentActivity {
 	protected void onDestroy() {
 		// The pending tick must be removed before the receiver goes away. Otherwise the reposting
 		// runnable would keep firing on a handler whose views are gone.
-		calcDataHandler.removeCallbacks(scaningBand);
+		calcDataHandler.removeCallbacks(secondTick);
 		if (calcDataThread != null) {
 			calcDataThread.interrupt();
 			calcDataThread = null;
@@ -714,7 +714,7 @@ public class SportActivity extends BleFragmentActivity {
 	private Handler calcDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Message 1 is the once-per-second tick from scaningBand. It advances the elapsed time
+			// Message 1 is the once-per-second tick from secondTick. It advances the elapsed time
 			// and keeps the speed window. Message 2 carries a raw sport count from the band
 			// broadcast.
 			if (msg.what == 1) {
@@ -908,11 +908,10 @@ public class SportActivity extends BleFragmentActivity {
 
 	private Thread calcDataThread = null;
 	/**
-	 * Despite its name, this runnable does no band scanning: each run posts a what=1 tick to
-	 * calcDataHandler and then re-posts itself one second later, on the handler's thread, so the
-	 * tick keeps repeating until the callbacks are removed.
+	 * Each run posts a what=1 tick to calcDataHandler and then re-posts itself one second later,
+	 * on the handler's thread, so the tick keeps repeating until the callbacks are removed.
 	 */
-	Runnable scaningBand = new Runnable() {
+	Runnable secondTick = new Runnable() {
 		public void run() {
 			Message msg = new Message();
 			msg.what = 1;
@@ -951,11 +950,11 @@ public class SportActivity extends BleFragmentActivity {
 						animationDrawable.stop();
 					} else {
 						// A new Thread is created only when none exists. Starting it runs
-						// scaningBand once on that thread, and the runnable then reposts itself to
+						// secondTick once on that thread, and the runnable then reposts itself to
 						// the handler. init has already posted calcDataThread while it was still
 						// null.
 						if (calcDataThread == null) {
-							calcDataThread = new Thread(scaningBand);
+							calcDataThread = new Thread(secondTick);
 							calcDataThread.start();
 						}
 
