@@ -936,7 +936,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		// least 12 characters or substring throws. For a 19-character value such as "2016-03-05
 		// 14:27:09", the cuts give "2016-03-05 14:27" (minute row), "2016-03-05 14" (hour),
 		// "2016-03-05" (day) and "2016-03" (month).
-		String timeXSleec0 = atime.substring(0, atime.length() - 3);	// X分钟一条
+		String timeMinute = atime.substring(0, atime.length() - 3);	// X分钟一条
 		String timeHour = atime.substring(0, atime.length() - 6);
 		String timeDay= atime.substring(0, atime.length() - 9);
 		String timeMonth=atime.substring(0, atime.length() - 12);
@@ -944,7 +944,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		// The hour/day/month tables are only fed when this minute key is new for this uid, macid
 		// and type. Sending the same minute again only raises the minute row to the larger values.
 		// It adds nothing to the statistics, so repeated syncs are not counted twice.
-		if (!addSportHistoryDataInner2(helper, "sport_history", uid, macid, step, distance, calorie, type, timeXSleec0)) {
+		if (!addSportHistoryDataInner2(helper, "sport_history", uid, macid, step, distance, calorie, type, timeMinute)) {
 			// Type 12 records are routed into the sleep statistics instead of the sport ones. The
 			// step value is bucketed: above 30 gives 30, above 20 gives 20, above 10 gives 10,
 			// else 0. For example, step 25 gives 20, and step 10 gives 0.
@@ -1374,7 +1374,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		// Across a daylight-saving change this can land an hour off midnight, but only the date
 		// part is formatted.
 		Date d1 = new Date(d.getTime() + 1000 * 24 * 3600);
-		String strAWeekLater = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(d1);
+		String strNextDay = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(d1);
 		Cursor cursor = null;
 		int step = 0;
 		int distance = 0;
@@ -1384,12 +1384,12 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 				cursor = db.rawQuery("SELECT step,distance,calorie " +
 						"FROM sport_history " +
 						"WHERE (uid = ? or uid is NULL) and (macid = ? or macid is NULL) and ( type = ? or type = ? ) and adddate between ? and ?",
-						new String[] { uid, macid, String.valueOf(0), String.valueOf(1), date, strAWeekLater });
+						new String[] { uid, macid, String.valueOf(0), String.valueOf(1), date, strNextDay });
 			}else {
 				cursor = db.rawQuery("SELECT step,distance,calorie " +
 						"FROM sport_history " +
 						"WHERE (uid = ? or uid is NULL) and (macid = ? or macid is NULL) and type = ? and adddate between ? and ?",
-						new String[] { uid, macid, String.valueOf(type), date, strAWeekLater });
+						new String[] { uid, macid, String.valueOf(type), date, strNextDay });
 			}
 			
 			int stepColumn = cursor.getColumnIndex("step");
@@ -1694,7 +1694,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 	public static void addSleeptHistoryData(IBraceletplusSQLiteHelper helper, String uid, String macid, int startminute, int periodminute, 
 			int type, 
 			String atime) {
-		String timeXSleec0 = atime.substring(0, atime.length() - 3);	// X分钟一条
+		String timeMinute = atime.substring(0, atime.length() - 3);	// X分钟一条
 		String timeHour = atime.substring(0, atime.length() - 6);
 		String timeDay= atime.substring(0, atime.length() - 9);
 		String timeMonth=atime.substring(0, atime.length() - 12);
@@ -1702,7 +1702,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		// The eight-argument overload returns the change in periodminute for this segment. For
 		// example, it returns 5 when a stored 10 becomes 15, and the full length for a new
 		// segment.
-		int xDiffStartMinute = addSleepHistoryDataInner(helper, "sleep_history", uid, macid, startminute, periodminute, type, timeXSleec0);
+		int xDiffStartMinute = addSleepHistoryDataInner(helper, "sleep_history", uid, macid, startminute, periodminute, type, timeMinute);
 		int tempType = 0;
 		// State is mapped to a statistics bucket: above 3 gives 30, 2 or 3 gives 20, 1 gives 10,
 		// and 0 or negative gives 0. The buckets are the same ones addSleepHistoryDataInner

@@ -190,12 +190,12 @@ public class HeartSetActivity extends BleFragmentActivity{
 			bsend[i]=0;
 		}
 		// XOR checksum over bytes 2..18
-		int j0;
-		j0 = 0;
+		int checksum;
+		checksum = 0;
 		for (int j = 2; j < 19; j++) {
-			j0 = j0 ^ bsend[j];
+			checksum = checksum ^ bsend[j];
 		}
-	    bsend[19] = (byte) j0;
+	    bsend[19] = (byte) checksum;
 		operatingDialog = new LoadingDialog(HeartSetActivity.this);
 		operatingDialog.setTips(getResources().getString(R.string.heart_save));
 		operatingDialog.setCanceledOnTouchOutside(false);
