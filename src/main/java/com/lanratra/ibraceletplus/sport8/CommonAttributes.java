@@ -982,7 +982,7 @@ public class CommonAttributes {
      */
     public static final int sleepTimeUninterrupted = 60;
     public static final int reDiscoverServicePeriod = 20000;
-    public static final int otaDelaySeconds = 5000;
+    public static final int otaDelayPeriod = 5000;
     public static final int noNewerHistorydataWatingPeriod = 3000;
     /**
      * Workout averages are taken over 5 samples.

@@ -418,7 +418,7 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 								Log.e(TAG, "start ota service");
 								startOtaService();
 					        }
-						}, 5000);
+						}, CommonAttributes.otaDelayPeriod);
 					}
 				}
 			}else if(action.equals("8SPORT.ACTION_NOTIFY_SCAN_DEVICE_TIMEOUT")) {
