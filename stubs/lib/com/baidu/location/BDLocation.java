@@ -1,4 +1,4 @@
-// Stand-in for location SDK A's fix com.baidu.location.BDLocation: wraps an Android Location from the GPS provider.
+// Stand-in for the Baidu location SDK's fix com.baidu.location.BDLocation: wraps an Android Location from the GPS provider.
 package com.baidu.location;
 
 import android.location.Location;

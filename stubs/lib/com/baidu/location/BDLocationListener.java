@@ -1,4 +1,4 @@
-// Stand-in for location SDK A's callback com.baidu.location.BDLocationListener.
+// Stand-in for the Baidu location SDK's callback com.baidu.location.BDLocationListener.
 package com.baidu.location;
 
 public interface BDLocationListener {

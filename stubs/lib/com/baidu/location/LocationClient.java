@@ -1,4 +1,4 @@
-// Stand-in for location SDK A's com.baidu.location.LocationClient: takes GPS fixes from Android's LocationManager every scan span.
+// Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: takes GPS fixes from Android's LocationManager every scan span.
 package com.baidu.location;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for location SDK A's settings com.baidu.location.LocationClientOption: only the scan span is used (fixes come from the GPS provider).
+// Stand-in for the Baidu location SDK's settings com.baidu.location.LocationClientOption: only the scan span is used (fixes come from the GPS provider).
 package com.baidu.location;
 
 public class LocationClientOption {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's start-up call com.baidu.mapapi.SDKInitializer: this renderer needs no set-up.
+// Stand-in for the Baidu map SDK's start-up call com.baidu.mapapi.SDKInitializer: this renderer needs no set-up.
 package com.baidu.mapapi;
 
 import android.content.Context;

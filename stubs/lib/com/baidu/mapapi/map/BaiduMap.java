@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.BaiduMap: keeps the overlays and the camera, and draws them on a plain background.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: keeps the overlays and the camera, and draws them on a plain background.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.BitmapDescriptor: names the drawable a marker shows.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor: names the drawable a marker shows.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.BitmapDescriptorFactory: marker icons from drawable resources.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptorFactory: marker icons from drawable resources.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's camera change com.baidu.mapapi.map.MapStatusUpdate: a centre (with or without zoom) or an area to show.
+// Stand-in for the Baidu map SDK's camera change com.baidu.mapapi.map.MapStatusUpdate: a centre (with or without zoom) or an area to show.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

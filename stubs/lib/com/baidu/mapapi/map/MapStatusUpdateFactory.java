@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.MapStatusUpdateFactory: builds camera changes.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapStatusUpdateFactory: builds camera changes.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.MapView: a View that draws its map's markers and lines (no tiles).
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapView: a View that draws its map's markers and lines (no tiles).
 package com.baidu.mapapi.map;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.MarkerOptions: an icon placed at a point.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MarkerOptions: an icon placed at a point.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

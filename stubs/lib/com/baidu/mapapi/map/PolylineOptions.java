@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.map.PolylineOptions: a line through points.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.PolylineOptions: a line through points.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's coordinate com.baidu.mapapi.model.LatLng: a plain latitude/longitude value.
+// Stand-in for the Baidu map SDK's coordinate com.baidu.mapapi.model.LatLng: a plain latitude/longitude value.
 package com.baidu.mapapi.model;
 
 public class LatLng {

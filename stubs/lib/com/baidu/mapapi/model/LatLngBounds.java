@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's area com.baidu.mapapi.model.LatLngBounds: the smallest box holding the points given to its Builder.
+// Stand-in for the Baidu map SDK's area com.baidu.mapapi.model.LatLngBounds: the smallest box holding the points given to its Builder.
 package com.baidu.mapapi.model;
 
 public class LatLngBounds {

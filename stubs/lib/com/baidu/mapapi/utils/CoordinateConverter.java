@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's converter com.baidu.mapapi.utils.CoordinateConverter: COMMON coordinates pass through unchanged, as this stand-in has no offset data.
+// Stand-in for the Baidu map SDK's converter com.baidu.mapapi.utils.CoordinateConverter: COMMON coordinates pass through unchanged, as this stand-in has no offset data.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK A's com.baidu.mapapi.utils.DistanceUtil: great-circle (haversine) distance in metres.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.utils.DistanceUtil: great-circle (haversine) distance in metres.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;

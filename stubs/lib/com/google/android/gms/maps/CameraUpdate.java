@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's camera change com.google.android.gms.maps.CameraUpdate: a centre and zoom, or an area to fit.
+// Stand-in for the Google Maps SDK's camera change com.google.android.gms.maps.CameraUpdate: a centre and zoom, or an area to fit.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.CameraUpdateFactory: builds camera changes.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.CameraUpdateFactory: builds camera changes.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.GoogleMap: keeps the markers, lines and camera, and draws them on a plain background.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.GoogleMap: keeps the markers, lines and camera, and draws them on a plain background.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;

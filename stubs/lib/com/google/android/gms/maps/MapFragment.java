@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.MapFragment: a fragment whose view draws its GoogleMap.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.MapFragment: a fragment whose view draws its GoogleMap.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's callback com.google.android.gms.maps.OnMapReadyCallback.
+// Stand-in for the Google Maps SDK's callback com.google.android.gms.maps.OnMapReadyCallback.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.UiSettings: this renderer draws no controls, so the switches only record.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.UiSettings: this renderer draws no controls, so the switches only record.
 package com.google.android.gms.maps;
 
 public class UiSettings {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.model.BitmapDescriptor: names the drawable a marker shows.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.model.BitmapDescriptor: names the drawable a marker shows.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.model.BitmapDescriptorFactory: marker icons from drawable resources.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.model.BitmapDescriptorFactory: marker icons from drawable resources.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptorFactory {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's coordinate com.google.android.gms.maps.model.LatLng: a plain latitude/longitude value.
+// Stand-in for the Google Maps SDK's coordinate com.google.android.gms.maps.model.LatLng: a plain latitude/longitude value.
 package com.google.android.gms.maps.model;
 
 public class LatLng {

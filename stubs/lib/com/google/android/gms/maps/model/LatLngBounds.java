@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's area com.google.android.gms.maps.model.LatLngBounds: the smallest box holding the points given to its Builder.
+// Stand-in for the Google Maps SDK's area com.google.android.gms.maps.model.LatLngBounds: the smallest box holding the points given to its Builder.
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {

@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.model.MarkerOptions: an icon placed at a point.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.model.MarkerOptions: an icon placed at a point.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {

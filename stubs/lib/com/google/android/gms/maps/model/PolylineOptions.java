@@ -1,4 +1,4 @@
-// Stand-in for map SDK B's com.google.android.gms.maps.model.PolylineOptions: a line through points.
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.model.PolylineOptions: a line through points.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
