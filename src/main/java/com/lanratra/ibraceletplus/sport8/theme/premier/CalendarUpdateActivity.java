@@ -130,7 +130,7 @@ public class CalendarUpdateActivity extends BleFragmentActivity {
 			ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
 			ivIcon.setImageResource(item.iconRid);			
 			tvTitle.setText(item.title);				
-			View sb = (View) view.findViewById(R.id.switch_id);
+			View sb = view.findViewById(R.id.switch_id);
 			// The switch is optional in the row layout; a listener is attached only when the view
 			// exists and is checkable.
 			if (sb != null && sb instanceof Checkable) {	
