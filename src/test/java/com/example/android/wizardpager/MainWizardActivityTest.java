@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 import com.lanratra.ibraceletplus.sport8.TestUtil;
@@ -38,7 +39,7 @@ public class MainWizardActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         Server.start();
         Server.reset();
         Server.addAccount("wiz@example.com", "secret").tid = "tok-wiz";

@@ -48,7 +48,7 @@ public class AccountScreensTest {
     }
 
     private static String runningData(String key) {
-        IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), "ibraceletplus.db", null, 2);
+        IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         return IBraceletplusSQLiteHelper.getRunningData(helper, key, "");
     }
 

@@ -51,7 +51,7 @@ public class BandNoticeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
         bracelet = Bracelet.install(MAC);

@@ -37,7 +37,7 @@ public class BraceletLinkTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");
         bracelet = Bracelet.install(MAC);

@@ -51,7 +51,7 @@ public class OtaActivityTest {
         BraceletOta.dropAfter = -1;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         bracelet = Bracelet.install(MAC);
         BleService ble = Robolectric.buildService(BleService.class).create().get();

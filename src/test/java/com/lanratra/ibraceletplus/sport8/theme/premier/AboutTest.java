@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 
@@ -62,7 +63,7 @@ public class AboutTest {
 
     /** Opens the help page from the main screen for a bound bracelet with this firmware, hands the page's title to the screen as the WebView would, and gives the last URL loaded. */
     private static String helpPage(String firmware) throws Exception {
-        IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), "ibraceletplus.db", null, 2);
+        IBraceletplusSQLiteHelper helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, "Sport8", "C0:FF:EE:00:00:13", "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "device_fw_C0FFEE000013", String.format("%x", new BigInteger(1, firmware.getBytes("UTF-8"))));
         HtmlContentActivity screen = open(Robolectric.buildActivity(PremierMainActivity.class).setup().get(), R.id.tvHelp);

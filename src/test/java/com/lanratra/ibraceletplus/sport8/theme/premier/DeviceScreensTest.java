@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 
@@ -48,7 +49,7 @@ public class DeviceScreensTest {
         Server.reset();
         Server.addAccount(USER, "secret").tid = "tok-dev";
         app = RuntimeEnvironment.getApplication();
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.addRunningData(helper, "passport", "tok-dev");
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, OLD, "power watch");
     }

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.LoginActivity;
 import com.lanratra.ibraceletplus.sport8.R;
@@ -55,7 +56,7 @@ public class ProfileTest {
         Server.start();
         Server.reset();
         Server.addAccount(USER, "secret1").tid = "tok-ann";
-        helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(RuntimeEnvironment.getApplication(), CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.addRunningData(helper, "passport", "tok-ann");
         IBraceletplusSQLiteHelper.addRunningData(helper, "username", USER);
     }

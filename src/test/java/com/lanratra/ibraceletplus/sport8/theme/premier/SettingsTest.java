@@ -49,7 +49,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "username", "7");
         IBraceletplusSQLiteHelper.addRunningData(helper, "userid", "7");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.sport8.R;
 import com.lanratra.ibraceletplus.sport8.utils.RunningHistoryKeyInfoItem;
@@ -46,7 +47,7 @@ public class SportHeartTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        helper = new IBraceletplusSQLiteHelper(app, "ibraceletplus.db", null, 2);
+        helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
         IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, Bracelet.NAME, MAC, "power watch");
         IBraceletplusSQLiteHelper.addRunningData(helper, "username", "7"); // the main screen's userid
         bracelet = Bracelet.install(MAC);
