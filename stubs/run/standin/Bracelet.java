@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanratra.ibraceletplus.sport8.BluetoothLeService;
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -150,7 +152,7 @@ public class Bracelet {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                if (newState == 0 && g == gatt) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
                     gatt = null;
                     heartOn = false;
                     sportBits = 0;
@@ -290,7 +292,7 @@ public class Bracelet {
         @Override
         public void run() {
             if (heartOn) {
-                reply(BluetoothLeService.packet(0x93, (byte) 0x01, (byte) heartRate));
+                reply(BluetoothLeService.packet(0x93, (byte) CommonAttributes.sensor_type_heart, (byte) heartRate));
             }
             if (sportBits != 0) {
                 sportCount++;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.sport8.CommonAttributes;
 import com.lanratra.ibraceletplus.sport8.R;
 import com.lanratra.ibraceletplus.sport8.utils.HttpDownload;
 import com.lanratra.ibraceletplus.sport8.utils.SysUtils;
@@ -111,7 +112,7 @@ public class UpdateToolExample {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Server.start();
         Server.setFirmware("0001E07_V061", BraceletOta.image("0001E07_V061", "V060"));
-        File dir = new File(SysUtils.createSDCardDir("/8sport/firmware"));
+        File dir = new File(SysUtils.createSDCardDir(CommonAttributes.P_FIRMWARE_PATH));
         HttpDownload.download(Server.DOWNLOAD_URL + "/fw/0001E07_V061.bin", dir + "/OTA_XXX_XXX_VFFF.bin");
         Server.stop();
         List<Option> options = new ArrayList<Option>();

@@ -44,7 +44,7 @@ public class BleFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, "ibraceletplus.db", null, 2);
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class BleFragmentActivity extends FragmentActivity {
 	 * result code as 8SPORT.ACTION_NOTIFY_AUTH_DEVICE.
 	 */
 	protected void startAuthDeviceThread() {
-		final String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "passport", "");
+		final String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 		if (passport.length() == 0) {
 			return;
 		}

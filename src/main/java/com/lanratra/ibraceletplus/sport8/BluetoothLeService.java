@@ -667,9 +667,9 @@ public class BluetoothLeService extends Service {
 		int hour = reply[5];
 		for (int i = 0; i < 6; i++) {
 			int value = ((reply[6 + 2 * i] & 0xff) << 8) | (reply[7 + 2 * i] & 0xff);
-			String atime = String.format("20%02d-%02d-%02d %02d:%02d:00", reply[2], reply[3], reply[4], hour, i * 10);
+			String atime = String.format("20%02d-%02d-%02d %02d:%02d:00", reply[2], reply[3], reply[4], hour, i * CommonAttributes.SYNC_MINUTES_IN_PIECE);
 			if ((value & 0x8000) != 0) {
-				IBraceletplusSQLiteHelper.addSleeptHistoryData(helper, uid, macid, hour * 60 + i * 10,
+				IBraceletplusSQLiteHelper.addSleeptHistoryData(helper, uid, macid, hour * 60 + i * CommonAttributes.SYNC_MINUTES_IN_PIECE,
 						CommonAttributes.SYNC_MINUTES_IN_PIECE, value & 0x0f, atime);
 			} else if (value != 0) {
 				int distance = value * stride / 100;
@@ -836,7 +836,7 @@ public class BluetoothLeService extends Service {
 				new Intent(CommonAttributes.ACTION_REMINDER_CMD).setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (next == 0) {
 			manager.cancel(operation);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			manager.setExact(AlarmManager.RTC_WAKEUP, next, operation);
 		} else {
 			manager.set(AlarmManager.RTC_WAKEUP, next, operation);

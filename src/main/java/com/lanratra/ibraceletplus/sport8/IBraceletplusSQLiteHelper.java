@@ -948,7 +948,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			// Type 12 records are routed into the sleep statistics instead of the sport ones. The
 			// step value is bucketed: above 30 gives 30, above 20 gives 20, above 10 gives 10,
 			// else 0. For example, step 25 gives 20, and step 10 gives 0.
-			if (type == 12) {
+			if (type == CommonAttributes.history_date_sleep) {
 				int tempType = 0;
 				if (step > 30) {
 					tempType = 30;

@@ -258,7 +258,7 @@ public class SysUtils {
 	 * True from Android 6.0 (API 23), where scanning needs the location permission and service.
 	 */
 	public static boolean checkAndroid6() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public static boolean hasNavBar(Context context) {

@@ -60,7 +60,7 @@ public class PremierMainActivity extends BleFragmentActivity {
 		if (item.getBleDeviceAddress() != null) {
 			address = item.getBleDeviceAddress().replaceAll(":", "");
 		}
-		return IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "device_fw_" + address, "");
+		return IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_DEVICE_FW_VALUE + address, CommonAttributes.P_DEVICE_FW_VALUE_DEFAULT);
 	}
 
 	@Override
