@@ -960,10 +960,10 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 				// Each new type 12 minute row adds 10 * 60 = 600 to the bucket's column in the
 				// hour, day and month rows. With seven arguments this calls the bucket-adding
 				// overload, not the sleep_history one.
-				int xDiffStartMinute = 10 * 60;
-				addSleepHistoryDataInner(helper, "sleep_history_statistic_hour", uid, macid, xDiffStartMinute, tempType, timeHour);
-				addSleepHistoryDataInner(helper, "sleep_history_statistic_day", uid, macid, xDiffStartMinute, tempType, timeDay);
-				addSleepHistoryDataInner(helper, "sleep_history_statistic_month", uid, macid, xDiffStartMinute, tempType, timeMonth);
+				int periodDiff = 10 * 60;
+				addSleepHistoryDataInner(helper, "sleep_history_statistic_hour", uid, macid, periodDiff, tempType, timeHour);
+				addSleepHistoryDataInner(helper, "sleep_history_statistic_day", uid, macid, periodDiff, tempType, timeDay);
+				addSleepHistoryDataInner(helper, "sleep_history_statistic_month", uid, macid, periodDiff, tempType, timeMonth);
 			}else {
 				// Here the statistics are additive. Each new minute row adds its step, distance
 				// and calorie to the running hour, day and month totals.
@@ -1702,7 +1702,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		// The eight-argument overload returns the change in periodminute for this segment. For
 		// example, it returns 5 when a stored 10 becomes 15, and the full length for a new
 		// segment.
-		int xDiffStartMinute = addSleepHistoryDataInner(helper, "sleep_history", uid, macid, startminute, periodminute, type, timeMinute);
+		int periodDiff = addSleepHistoryDataInner(helper, "sleep_history", uid, macid, startminute, periodminute, type, timeMinute);
 		int tempType = 0;
 		// State is mapped to a statistics bucket: above 3 gives 30, 2 or 3 gives 20, 1 gives 10,
 		// and 0 or negative gives 0. The buckets are the same ones addSleepHistoryDataInner
@@ -1721,13 +1721,13 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 		int minute = startminute % 60;
 		// The log line shows start time, period and the minute change, such as "02:05 - 15 - 05".
 		Log.i(TAG, TAG_CONTENT + "initData sleep item info: " + String.format("%1$s - %2$02d - %3$02d", 
-				String.format("%1$02d:%2$02d", hour, minute), periodminute, xDiffStartMinute));
+				String.format("%1$02d:%2$02d", hour, minute), periodminute, periodDiff));
 		// The minute change is multiplied by 60 before being added, so the statistic columns grow
 		// by 60 per minute of change. For example, a 5-minute change adds 300.
-		xDiffStartMinute = xDiffStartMinute * 60;
-		addSleepHistoryDataInner(helper, "sleep_history_statistic_hour", uid, macid, xDiffStartMinute, tempType, String.format("%1$s %2$02d", timeDay, hour));
-		addSleepHistoryDataInner(helper, "sleep_history_statistic_day", uid, macid, xDiffStartMinute, tempType, timeDay);
-		addSleepHistoryDataInner(helper, "sleep_history_statistic_month", uid, macid, xDiffStartMinute, tempType, timeMonth);
+		periodDiff = periodDiff * 60;
+		addSleepHistoryDataInner(helper, "sleep_history_statistic_hour", uid, macid, periodDiff, tempType, String.format("%1$s %2$02d", timeDay, hour));
+		addSleepHistoryDataInner(helper, "sleep_history_statistic_day", uid, macid, periodDiff, tempType, timeDay);
+		addSleepHistoryDataInner(helper, "sleep_history_statistic_month", uid, macid, periodDiff, tempType, timeMonth);
 	}
 	
 	/**
@@ -1738,7 +1738,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			int state, 
 			String atime) {
 		SQLiteDatabase db = IBraceletplusSQLiteHelper.db;
-		int xDiffStartMinute = 0;
+		int periodDiff = 0;
 		int periodminuteOld = 0;
 		boolean hasSameData = false;
 		ContentValues values = new ContentValues();
@@ -1757,9 +1757,9 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 			if (hasSameData == true) {
 				// The change can be negative when a segment is resent shorter than before. The
 				// caller then subtracts from the statistics.
-				xDiffStartMinute = periodminute - periodminuteOld;
+				periodDiff = periodminute - periodminuteOld;
 			}else {
-				xDiffStartMinute = periodminute;
+				periodDiff = periodminute;
 			}
 			
 			values.put("startminute", Integer.valueOf(startminute));
@@ -1779,7 +1779,7 @@ public class IBraceletplusSQLiteHelper extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		}
-		return xDiffStartMinute;
+		return periodDiff;
 	}
 	
 	public static SleepItemExs getSleepHistoryData(IBraceletplusSQLiteHelper helper, String uid, String macid, String beginDate, String endDate) {
