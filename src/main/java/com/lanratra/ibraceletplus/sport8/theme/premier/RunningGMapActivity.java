@@ -311,7 +311,6 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                         switch (distanceUnit) {
                             case 0: // 公制
                                 fval = (running_totaltime * 1000L) / (running_totaldistance);
-                                running_pace = (int) fval;
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
@@ -320,7 +319,6 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                             case 1: // 英制
                                 fval = (running_totaltime * 1000L)
                                         / (running_totaldistance * CommonAttributes.KM2MILE);
-                                running_pace = (int) fval;
                                 if (fval < 3600)
                                     tvPace.setText(String.format("%1$02d\'%2$02d\"", (int) (fval / 60f), (int) (fval % 60)));
                                 else
@@ -330,7 +328,6 @@ public class RunningGMapActivity extends BleFragmentActivity implements
 
                         double calories = running_totaldistance / 1000.0 * weight.floatValue()
                                 * CommonAttributes.RUNNINGCALORIEQUOTE;
-                        running_totalcalories = (int) calories;
                         tvRunningCalories.setText(caloriesFmt.format(calories));
                     }
                 }
@@ -346,7 +343,6 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                 } else {
                     // 计算当前步数
                     steps = sports_step - stpesstart + lastSavingSteps;
-                    running_totalstep = steps;
 
                     DecimalFormat decimalFormat = new DecimalFormat(",###");// 格式化设置
                     switch (sport_mode) {
@@ -874,6 +870,11 @@ public class RunningGMapActivity extends BleFragmentActivity implements
         Log.i("doRunning", msg);
         SysUtils.writeTxtToFile(msg, "/8sport/logs/", "gps_running.log");
 
+        running_totalstep = steps;
+        running_totalcalories = (int) ((running_totaldistance / 1000.0) * weight * CommonAttributes.RUNNINGCALORIEQUOTE);
+        if (running_totaldistance > 0) {
+            running_pace = (int) (running_totaltime * 1000L / running_totaldistance);
+        }
         running_closed = 1;
         IBraceletplusSQLiteHelper.updateRunningHistoryKeyinfo(iBraceletplusHelper, running_id, athletics_type, running_totaltime, running_totaldistance, running_totalstep, running_totalcalories, running_pace, running_closed, macid, uid);
 
