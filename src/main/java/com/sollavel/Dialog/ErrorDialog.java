@@ -34,7 +34,6 @@ public class ErrorDialog extends DialogFragment {
      */
     public static ErrorDialog newInstance(onClickListener listener, int message) {
         ErrorDialog instance = new ErrorDialog();
-        instance.message = message;
         Bundle args = new Bundle();
         args.putInt(ARG_MESSAGE, message);
         instance.setArguments(args);
@@ -44,9 +43,7 @@ public class ErrorDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            message = getArguments().getInt(ARG_MESSAGE, message);
-        }
+        message = getArguments().getInt(ARG_MESSAGE);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(null)
                 .setMessage(message)
