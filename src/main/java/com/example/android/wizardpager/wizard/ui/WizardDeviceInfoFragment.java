@@ -71,7 +71,7 @@ public class WizardDeviceInfoFragment extends Fragment {
     private listDeviceViewAdapter connectedListAdapter = null;
     private listDeviceViewAdapter nearbyListAdapter = null;
 
-    private static int mType=0;
+    private int mType=0;
     TextView tvConnectedName,tvConnectedAddress;
     private TextView tvConnectState,tvibraceletplus,tvTips;
     private ImageView ivBleScan,btCallBand,btDisconnect,ivHelp;
