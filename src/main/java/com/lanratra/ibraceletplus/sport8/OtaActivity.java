@@ -318,6 +318,7 @@ public class  OtaActivity  extends BleFragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mUpdateReceiver);
 		if (bleService != null) 
 		{
