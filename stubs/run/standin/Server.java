@@ -3,6 +3,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,11 +31,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * One HttpServer per port the app posts to, all bound to the loopback address that the hosts file given with
  * -Djdk.net.hosts.file maps the app's host names to (127.0.0.1 unless -Dloopback says otherwise). Port 8081 takes the JSON commands
- * (dispatched on action_cmd, whatever the path), 8181 the firmware check/download and the help
- * pages. State lives in static fields; tests call start() and reset() in
+ * (dispatched on action_cmd, whatever the path) over TLS, with the key and certificate of stubs/server.p12 (handed
+ * to the JVM as javax.net.ssl.keyStore and trustStore), 8181 the firmware check/download and the help
+ * pages, in plain HTTP. State lives in static fields; tests call start() and reset() in
  * their setup.
  */
 public class Server {
@@ -75,12 +81,16 @@ public class Server {
         System.getProperties().put(RUNNING, servers);
         try {
             for (int port : PORTS) {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
+                InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("api.example"), port);
+                HttpServer server = port == 8081 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+                if (server instanceof HttpsServer) {
+                    ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                }
                 server.createContext("/", Server::handle);
                 server.start();
                 servers.add(server);
             }
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             stop();
             throw new IllegalStateException("stand-in server cannot bind", e);
         }

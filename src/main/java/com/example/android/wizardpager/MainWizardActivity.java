@@ -520,7 +520,7 @@ public class MainWizardActivity extends BleFragmentActivity
 	
 	private String updateUserInfo() {
 		String resultString = "";
-		HttpPost httpRequest = new HttpPost("http://api.wristband-cloud.example:8081/ronaldo-member");
+		HttpPost httpRequest = new HttpPost("https://api.wristband-cloud.example:8081/ronaldo-member");
 		JSONObject json = new JSONObject();
 		
 		try{

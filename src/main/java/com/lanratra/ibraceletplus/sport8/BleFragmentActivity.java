@@ -149,7 +149,7 @@ public class BleFragmentActivity extends FragmentActivity {
 					jsonBody.put("mac_id", device.getBleDeviceAddress());
 					jsonBody.put("device_name", device.getBleDeviceName());
 					jsonObj.put("body", jsonBody);
-					HttpPost postReq = new HttpPost("http://api.sportband.example:8081/ronaldo-gearcenter");
+					HttpPost postReq = new HttpPost("https://api.sportband.example:8081/ronaldo-gearcenter");
 					postReq.setEntity(new StringEntity(jsonObj.toString()));
 					HttpResponse resp = new DefaultHttpClient().execute(postReq);
 					json = new JSONObject(EntityUtils.toString(resp.getEntity()));

@@ -238,7 +238,7 @@ public class CommonAttributes {
     /**
      * Base address for API calls. It ends in "/" so relative paths can be appended directly.
      */
-    public static final String SERVER_URL = "http://api.server.example:8081/";
+    public static final String SERVER_URL = "https://api.server.example:8081/";
     public static final String SYSTEM_ERROR_URI = "http://dev.server.example:3001/manage/adderrorlog";
     /**
      * 0 marks a critical error and 1 a warning; a lower number is more severe.

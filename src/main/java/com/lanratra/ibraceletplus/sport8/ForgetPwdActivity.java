@@ -183,7 +183,7 @@ public class ForgetPwdActivity extends Activity {
 
     private String forgetPwd(String username) {
         String result = "";
-        HttpPost httpPost = new HttpPost("http://api.bracelet.example:8081/member");
+        HttpPost httpPost = new HttpPost("https://api.bracelet.example:8081/member");
         JSONObject jsObject = new JSONObject();
         try {
             jsObject.put("action_cmd", "getback_password");

@@ -191,7 +191,7 @@ public class LoginActivity extends Activity {
 
     private String login(String username, String password) {
 
-        HttpPost httpPost = new HttpPost("http://api.example:8081/ronaldo-member");
+        HttpPost httpPost = new HttpPost("https://api.example:8081/ronaldo-member");
 
         JSONObject req = new JSONObject();
         try {

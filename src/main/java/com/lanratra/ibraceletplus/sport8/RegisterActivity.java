@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private String register(String username, String password) {
-		HttpPost httpRequest = new HttpPost("http://api.example:8081/ronaldo-member");
+		HttpPost httpRequest = new HttpPost("https://api.example:8081/ronaldo-member");
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("action_cmd", "register");

@@ -725,7 +725,7 @@ public class WizardDeviceInfoFragment extends Fragment {
     }
 
     private String updateUserInfo(String subType) {
-        HttpPost httpRequest = new HttpPost("http://api.sportband.example:8081/ronaldo-member");
+        HttpPost httpRequest = new HttpPost("https://api.sportband.example:8081/ronaldo-member");
         JSONObject entity = new JSONObject();
 
         try {

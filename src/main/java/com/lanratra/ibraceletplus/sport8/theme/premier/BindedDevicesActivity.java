@@ -299,7 +299,7 @@ public class BindedDevicesActivity extends BleFragmentActivity {
     }
 
     private String unbind(String mac) {
-        HttpPost postReq = new HttpPost("http://api.sportband.example:8081/ronaldo-gearcenter");
+        HttpPost postReq = new HttpPost("https://api.sportband.example:8081/ronaldo-gearcenter");
         JSONObject jsonObj = new JSONObject();
         String strRes = "";
         try {
@@ -341,7 +341,7 @@ public class BindedDevicesActivity extends BleFragmentActivity {
     }
 
     private String deviceAlias(String mac,String newAlias) {
-        HttpPost postReq = new HttpPost("http://api.sportband.example:8081/ronaldo-member");
+        HttpPost postReq = new HttpPost("https://api.sportband.example:8081/ronaldo-member");
         JSONObject jsonObj = new JSONObject();
         String strRes = "";
         try {
@@ -535,7 +535,7 @@ public class BindedDevicesActivity extends BleFragmentActivity {
     }
     private String getDeviceInfo() {
 
-        HttpPost postReq = new HttpPost("http://api.sportband.example:8081/ronaldo-member");
+        HttpPost postReq = new HttpPost("https://api.sportband.example:8081/ronaldo-member");
         JSONObject jsonObj = new JSONObject();
         String strRes = "";
 

@@ -708,7 +708,7 @@ import org.json.JSONObject;
 
 	private String updateUserInfo() {
 		String strResult = "";
-		HttpPost httpRequest = new HttpPost("http://api.member-service.example:8081/ronaldo-member");
+		HttpPost httpRequest = new HttpPost("https://api.member-service.example:8081/ronaldo-member");
 		JSONObject body = new JSONObject();
 		try {
 			body.put("action_cmd", "user_update");
@@ -751,7 +751,7 @@ import org.json.JSONObject;
 
 	private String updateUserAvatar(String filename) {
 		String strResult = "";
-		HttpPost httpRequest = new HttpPost("http://api.member-service.example:8081/ronaldo-member");
+		HttpPost httpRequest = new HttpPost("https://api.member-service.example:8081/ronaldo-member");
 		JSONObject body = new JSONObject();
 		try {
 			body.put("action_cmd", "user_headimg_upload");
@@ -1478,7 +1478,7 @@ import org.json.JSONObject;
 
 	private String changePwd(String oldpassword, String newpassword) {
 		String strResult = "";
-		HttpPost httpRequest = new HttpPost("http://api.member-service.example:8081/ronaldo-member");
+		HttpPost httpRequest = new HttpPost("https://api.member-service.example:8081/ronaldo-member");
 		JSONObject body = new JSONObject();
 		try {
 			body.put("action_cmd", "change_password");
