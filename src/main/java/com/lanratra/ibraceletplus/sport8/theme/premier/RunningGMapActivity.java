@@ -339,7 +339,9 @@ public class RunningGMapActivity extends BleFragmentActivity implements
                     firstStepCount = false;
                     stpesstart = 0;
                     lastCount = 0;
-                    tvSportCount.setText(String.valueOf(lastSavingSteps));
+                    if (tvSportCount != null) {
+                        tvSportCount.setText(String.valueOf(lastSavingSteps));
+                    }
                 } else {
                     // 计算当前步数
                     steps = sports_step - stpesstart + lastSavingSteps;

@@ -198,6 +198,8 @@ public class RunningTest {
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
         Activity a = route(R.id.tvRunning);
         assertTrue(a instanceof RunningGMapActivity);
+        app.sendBroadcast(new Intent(CommonAttributes.ACTION_NOTIFY_SPORT_DATA).putExtra("sportCount", 5)); // the band's first sport notice
+        run(100);
         assertEquals("0.33", text(a, R.id.tvDistance));
         click(a, R.id.llStartRunning); // a tap while running goes on with the run
         back(a);
