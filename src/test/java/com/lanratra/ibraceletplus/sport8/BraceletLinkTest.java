@@ -4,6 +4,7 @@ import static com.lanratra.ibraceletplus.sport8.TestUtil.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -131,7 +133,8 @@ public class BraceletLinkTest {
     public void sleepModeEnteredThenLeftOnBack() {
         connect();
         run(5000);
-        EnterSleepingActivity activity = Robolectric.buildActivity(EnterSleepingActivity.class).setup().get();
+        ActivityController<EnterSleepingActivity> controller = Robolectric.buildActivity(EnterSleepingActivity.class).setup();
+        EnterSleepingActivity activity = controller.get();
         run(1000);
         assertEquals(0x80, bracelet.mode & 0x80);
         assertEquals("0", IBraceletplusSQLiteHelper.getRunningData(helper, "cur_ble_state", ""));
@@ -140,5 +143,7 @@ public class BraceletLinkTest {
         run(5000);
         assertEquals(0, bracelet.mode & 0x80);
         assertTrue(activity.isFinishing());
+        controller.destroy(); // closed, it stops listening
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent("8SPORT.ACTION_NOTIFY_BLE_SLEEPING_MODE_CHANGE")).contains(activity.receiver));
     }
 }

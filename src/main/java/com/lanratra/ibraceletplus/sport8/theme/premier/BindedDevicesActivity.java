@@ -146,6 +146,12 @@ public class BindedDevicesActivity extends BleFragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private void reloadBindedDevices() {
         BindedDeviceItemList.clear();
         Map<Integer, BleDeviceItem> itemMap = IBraceletplusSQLiteHelper.getBindedDevices(iBraceletplusHelper).getAllItems();

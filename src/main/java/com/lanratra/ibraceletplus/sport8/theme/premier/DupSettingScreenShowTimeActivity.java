@@ -112,6 +112,12 @@ public class DupSettingScreenShowTimeActivity extends Activity{
         // Registered in onCreate, so save results are heard for as long as this screen is alive.
         registerReceiver(receiver, intentFilter);	
 	}
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
     
     BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override

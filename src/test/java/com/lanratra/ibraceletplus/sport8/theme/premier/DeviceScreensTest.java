@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,13 @@ public class DeviceScreensTest {
         confirm();
         assertTrue(waitFor(() -> list(screen, R.id.binded_device_listView).getCount() == 1));
         assertEquals(1, Server.account(USER).devices.size());
+    }
+
+    @Test
+    public void closedBoundListStopsListening() {
+        ActivityController<BindedDevicesActivity> screen = Robolectric.buildActivity(BindedDevicesActivity.class).setup();
+        screen.destroy();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent("8SPORT.ACTION_NOTIFY_UPDATED_BINDED_DEVICE")).contains(screen.get().receiver));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -333,10 +334,13 @@ public class SettingsTest {
 
     @Test
     public void screenShowTimeFailsWhileBraceletOutOfReach() {
-        DupSettingScreenShowTimeActivity screen = Robolectric.buildActivity(DupSettingScreenShowTimeActivity.class).setup().get();
+        ActivityController<DupSettingScreenShowTimeActivity> controller = Robolectric.buildActivity(DupSettingScreenShowTimeActivity.class).setup();
+        DupSettingScreenShowTimeActivity screen = controller.get();
         screen.findViewById(R.id.llSync).performClick();
         run(500);
         assertEquals(screen.getString(R.string.action_save_screen_show_time_error), shownMessage());
+        controller.destroy(); // closed, it stops listening
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent("8SPORT.ACTION_NOTIFY_SAVE_UPDATE_PARAMS_ERROR")).contains(screen.receiver));
     }
 
     @Test
