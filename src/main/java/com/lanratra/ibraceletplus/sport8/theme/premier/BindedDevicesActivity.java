@@ -500,7 +500,7 @@ public class BindedDevicesActivity extends BleFragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putString("result", result);
             bundle.putString("mac", mac);
-            bundle.putString("alias", newAlias);
+            bundle.putString("alias", Uri.encode(newAlias)); // the handler decodes it
             msg.setData(bundle);
             deviceAlaisHandler.sendMessage(msg);
 

@@ -153,9 +153,9 @@ public class DeviceScreensTest {
         assertEquals(OLD, ((TextView) bound.getChildAt(0).findViewById(R.id.MacAddress)).getText().toString());
 
         bound.performItemClick(bound.getChildAt(0), 0, 0);
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etAlais)).setText("Left wrist");
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etAlais)).setText("Left + 100%");
         confirm();
-        assertTrue(waitFor(() -> "Left wrist".equals(((TextView) list(screen, R.id.binded_device_listView).getChildAt(0).findViewById(R.id.NickName)).getText().toString())));
+        assertTrue(waitFor(() -> "Left + 100%".equals(((TextView) list(screen, R.id.binded_device_listView).getChildAt(0).findViewById(R.id.NickName)).getText().toString())));
 
         bound.getChildAt(1).findViewById(R.id.btConnect).performClick();
         confirm();
