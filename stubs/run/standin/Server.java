@@ -82,9 +82,13 @@ public class Server {
         try {
             for (int port : PORTS) {
                 InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("api.example"), port);
-                HttpServer server = port == 8081 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
-                if (server instanceof HttpsServer) {
-                    ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                HttpServer server;
+                if (port == 8081) {
+                    HttpsServer tls = HttpsServer.create(address, 0);
+                    tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                    server = tls;
+                } else {
+                    server = HttpServer.create(address, 0);
                 }
                 server.createContext("/", Server::handle);
                 server.start();
